@@ -1,0 +1,4 @@
+package androidx.appcompat.widget;
+
+public abstract class Iiiil_2 {
+}

@@ -1,0 +1,26 @@
+package com.brineria.xxywtbx.exception;
+
+public class BaseException extends RuntimeException{
+
+	private static final long serialVersionUID = 1L;
+	
+	
+	public BaseException(){
+		super();
+	}
+
+	public BaseException(String message, Throwable cause){
+		super(message, cause);
+	}
+
+	
+	public BaseException(String message){
+		super(message);
+	}
+
+	
+	public BaseException(Throwable cause) {
+		super(cause);
+	}
+
+}
