@@ -20,7 +20,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxywtbx.application.MyApplication;
 import com.brineria.xxywtbx.application.NewUserInfo;
 import com.brineria.xxywtbx.bbgsc.BbgscUnitListActivity;

@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
-import com.gyf.barlibrary.ImmersionBar;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.xxywtbx.BaseActivity;
 import com.brineria.xxywtbx.DataSave;
 import com.brineria.xxywtbx.LoginActivity;
@@ -108,7 +108,7 @@ public class PayDemoActivity extends BaseActivity {
 
     private Book Book;
     private final NewUserInfo myuser = MyApplication.m_User;
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    final IWXAPI msgApi = WXAPIFactory.createWXAPI(MyApplication.getInstance(), null);
     PayReq req;
 
     private static final int SDK_PAY_FLAG = 1;

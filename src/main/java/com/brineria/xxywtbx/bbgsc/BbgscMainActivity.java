@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxywtbx.BaseActivity;
 import com.brineria.xxywtbx.R;
 import com.brineria.xxywtbx.adpter.SimpleBaseAdapter;
@@ -209,7 +209,7 @@ public class BbgscMainActivity extends BaseActivity {
     @Override
     protected void initImmersionBar() {
         //设置共同沉浸式样式
-        com.gyf.barlibrary.ImmersionBar.with(this).titleBar(R.id.toolbar).keyboardEnable(true).init();
+        com.gyf.immersionbar.ImmersionBar.with(this).titleBar(R.id.toolbar).keyboardEnable(true).init();
     }
 
     @Override

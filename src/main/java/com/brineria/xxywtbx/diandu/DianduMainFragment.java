@@ -265,6 +265,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
                             for (int i = 0; i < nowpage.getDatalist().size(); i++) {
                                 Pagemian.Page.DatalistBean databean = nowpage.getDatalist().get(i);
                                 anchors.put(i, new Anchor(i, new Double(activityMain.getWidth() * databean.getTrack_left()).intValue(), new Double(activityMain.getWidth() * databean.getTrack_right()).intValue(), new Double(activityMain.getHeight() * databean.getTrack_top()).intValue(), new Double(activityMain.getHeight() * databean.getTrack_bottom()).intValue(), i, databean.getHanzi(), ""));
+                                audioParagraphs.put(i, new AudioParagraph(0, 0)); // 每个热区一段音频，end 在播放准备好时取时长
                             }
                             anchorIv.setAnchors(anchors);
                             anchorIv.setIShowClickableAnchor(true);
@@ -646,6 +647,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
                     audioLoader.setOnPPreparedListener(new AudioLoader.OnPPreparedListener() {
                         @Override
                         public void onPPrepared(MediaPlayer mp) {
+                            audioParagraphs.get(anchor.sequence).end = mp.getDuration();
                             mp.start();
                         }
                     });
@@ -817,6 +819,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
             audioLoader.setOnPPreparedListener(new AudioLoader.OnPPreparedListener() {
                 @Override
                 public void onPPrepared(MediaPlayer mp) {
+                    audioParagraphs.get(now_play_index).end = mp.getDuration();
                     mp.start();
                 }
             });
@@ -850,6 +853,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
             audioLoader.setOnPPreparedListener(new AudioLoader.OnPPreparedListener() {
                 @Override
                 public void onPPrepared(MediaPlayer mp) {
+                    audioParagraphs.get(now_play_index).end = mp.getDuration();
                     mp.start();
                 }
             });

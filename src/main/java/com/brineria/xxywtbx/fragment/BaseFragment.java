@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.barlibrary.ImmersionBar;
-import com.gyf.barlibrary.SimpleImmersionFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionFragment;
 import com.brineria.xxywtbx.R;
 import com.brineria.xxywtbx.application.MyApplication;
 import com.brineria.xxywtbx.application.NewUserInfo;

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxywtbx.BaseActivity;
 import com.brineria.xxywtbx.DataSave;
 import com.brineria.xxywtbx.R;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxywtbx.BaseActivity;
 import com.brineria.xxywtbx.R;
 import com.brineria.xxywtbx.adpter.SimpleBaseAdapter;

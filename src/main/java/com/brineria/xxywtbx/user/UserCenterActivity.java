@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.google.zxing.QRCodeEncoder;
-import com.gyf.barlibrary.ImmersionBar;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import qrcode.QrCodeEncoder;
+import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.xxywtbx.BaseActivity;
 import com.brineria.xxywtbx.DataSave;
 import com.brineria.xxywtbx.LoginActivity;
@@ -265,7 +265,7 @@ public class UserCenterActivity extends BaseActivity {
                                         String wxlink_url = "https://app.textbook-host.example/Ufiles/wxlink?appid=com.brineria.xxywtbx&source=com.brineria.xxywtbx";
                                         // A 300 px QR code with the launcher icon as its centre
                                         // logo, saved as JPEG at quality 100.
-                                        Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(wxlink_url, 300, Color.BLACK,
+                                        Bitmap bitmap = QrCodeEncoder.createQrCode(wxlink_url, 300, Color.BLACK,
                                                 BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                                         FileOutputStream out = new FileOutputStream(file);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.xxywtbx.BaseActivity;
 import com.brineria.xxywtbx.DataSave;
 import com.brineria.xxywtbx.R;
@@ -19,7 +19,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_bzzs_hp_main)
-public class BzzsMainHpActivity extends BaseActivity {
+public class BzzsMainActivity extends BaseActivity {
     @ViewInject(R.id.video_view)
     IVideoView videoView;
     @ViewInject(R.id.back_tv)
