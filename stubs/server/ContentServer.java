@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,9 @@ public class ContentServer {
             return;
         }
         content = JSON.parseObject(new String(Files.readAllBytes(new File(HOME, "content.json").toPath()), StandardCharsets.UTF_8));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // Binds where the hosts file points the app's hosts (127.0.0.1 unless another file is given).
+        InetAddress address = InetAddress.getByName("api.example");
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", ContentServer::handle);
         http.start();
         char[] pass = "stubpass".toCharArray();
@@ -63,7 +66,7 @@ public class ContentServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", ContentServer::handle);
         https.start();
@@ -175,6 +178,30 @@ public class ContentServer {
             }
             case 121: // appinfo: [ads as positional rows]
                 return row(content.getJSONArray("ads"));
+            case 96:
+            case 120:
+                return UserPages.answer(funcid, req, form);
+            case 106:
+            case 108:
+            case 109:
+            case 110:
+            case 112:
+            case 113:
+            case 114:
+            case 115:
+                return Payments.answer(funcid, req, form);
+            case 156:
+            case 500:
+                return PointReading.answer(funcid, req, form);
+            case 157:
+            case 158:
+                return Strokes.answer(funcid, req, form);
+            case 159:
+            case 160:
+                return Lessons.answer(funcid, req, form);
+            case 161:
+            case 501:
+                return Poems.answer(funcid, req, form);
             default:
                 return null;
         }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -49,7 +50,7 @@ public class QrCodeEncoder {
             }
             return bitmap;
         } catch (Exception e) {
-            e.printStackTrace();
+            Log.e("QrCodeEncoder", "二维码生成失败", e);
             return null;
         }
     }
