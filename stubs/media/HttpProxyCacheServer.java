@@ -34,7 +34,8 @@ public class HttpProxyCacheServer {
         if (name.isEmpty()) {
             return url;
         }
-        File file = new File(cacheDir, name);
+        // one copy per address: the same file name under another book's address is another file
+        File file = new File(cacheDir, Integer.toHexString(url.hashCode()) + "_" + name);
         if (file.isFile() && file.length() > 0) {
             return file.getAbsolutePath();
         }

@@ -123,6 +123,10 @@ public class ContentServer {
                 send(ex, 200, "application/json; charset=utf-8", out.toJSONString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (ex.getRequestURI().getPath().endsWith("/marketapp")) {
+                send(ex, 200, "application/json; charset=utf-8", Market.list(query(ex.getRequestURI().getRawQuery()).get("type")));
+                return;
+            }
             String name = query(ex.getRequestURI().getRawQuery()).get("filename");
             if (name == null) {
                 String path = ex.getRequestURI().getPath();
@@ -170,6 +174,9 @@ public class ContentServer {
                 JSONArray rows = new JSONArray();
                 for (Object o : content.getJSONArray("books")) {
                     JSONObject b = (JSONObject) o;
+                    if ("0".equals(b.getString("listed"))) { // a content set (e.g. essential poems "432"), not a textbook to choose
+                        continue;
+                    }
                     rows.add(row(b.getString("publisher"), b.getIntValue("id"), b.getString("grade"), b.getString("semester"),
                             b.getString("photo"), fileUrl(b.getString("id")), isPaid(b.getString("id")) ? "1" : "0",
                             b.getIntValue("first_pages"), b.getString("summary"), ""));

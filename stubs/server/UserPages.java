@@ -8,6 +8,12 @@ import java.util.Map;
 class UserPages {
 
     static Object answer(int funcid, JSONObject req, Map<String, String> form) {
-        return null;
+        JSONObject pages = ContentServer.content().getJSONObject("userpages");
+        if (funcid == 96) { // gethtml: [page html]; an unknown file name is an unknown request
+            String html = pages.getJSONObject("html").getString(req.getString("filename"));
+            return html == null ? null : ContentServer.row(html);
+        }
+        // getpays: rows of [trade no, book, price, time]
+        return pages.getJSONArray("orders");
     }
 }
