@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
                 book.setPublisher(data.optString(1, ""));
                 book.setGrade(data.optString(2, ""));
                 book.setSemester(data.optString(3, ""));
-                book.setName(book.getPublisher() + " " + book.getGrade() + book.getSemester());
+                book.setName(book.getPublisher());
                 book.setPhoto(data.optString(4, ""));
                 book.photourl = data.optString(5, "");
                 book.setHas_diandu(data.optString(6, "0"));

@@ -150,10 +150,10 @@ public class UserCenterActivity extends BaseActivity {
             Book myBook = JSON.parseObject(SharedUtils.getBook(MyApplication.getInstance()), Book.class);
             UserCenterItem item1 = new UserCenterItem();
             item1.setTitle("更换课本");
-            // A subtitle is shown only when the book and all three fields are non-null. The saved
-            // name already holds grade and semester ("人教版 一年级上册").
+            // A subtitle is shown only when the book and all three fields are non-null. They are
+            // joined with no separator.
             if (myBook != null && myBook.getName() != null && myBook.getGrade() != null && myBook.getSemester() != null) {
-                item1.setTitle2(myBook.getName());
+                item1.setTitle2(myBook.getName() + myBook.getGrade() + myBook.getSemester());
             } else {
                 item1.setTitle2("");
             }

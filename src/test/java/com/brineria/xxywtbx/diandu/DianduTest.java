@@ -28,6 +28,7 @@ import com.brineria.xxywtbx.alipay.PayDemoActivity;
 import com.brineria.xxywtbx.anchorimageview.Anchor;
 import com.brineria.xxywtbx.anchorimageview.widget.AnchorImageView;
 import com.brineria.xxywtbx.application.MyApplication;
+import com.brineria.xxywtbx.hzbs.HzbsSxMainActivity;
 import com.brineria.xxywtbx.util.SharedUtils;
 import com.water.amraudiorecorder.AMRAudioRecorder;
 
@@ -54,11 +55,12 @@ public class DianduTest extends AppTestBase {
     @Before
     public void freshCatalogue() {
         DataSave.rootPages = null;
+        DataSave.bsurl = "";
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    /** Home tile → catalogue of the server's pages → page two → a character's hotspot plays and shows its strokes. */
+    /** Home tile → catalogue of the server's pages → page two → a character plays, shows its strokes, pinyin and quiz. */
     @Test
     public void catalogueOpensReaderWhereACharacterPlaysAndShowsItsStrokes() throws Exception {
         GridView grid = catalogue();
@@ -80,6 +82,11 @@ public class DianduTest extends AppTestBase {
         View pyRow = pinyin.getAdapter().getView(0, null, pinyin);
         assertEquals("木(mù)", ((TextView) pyRow.findViewById(R.id.tv1)).getText().toString());
         assertEquals("树木", ((TextView) pyRow.findViewById(R.id.tv2)).getText().toString());
+
+        page.getView().findViewById(R.id.mTVSign).performClick();
+        waitFor(() -> !DataSave.bsurl.isEmpty());
+        assertEquals("https://app.example/Chinese/hanziquiz?hanzi=%E6%9C%A8&size=300&userid=" + MyApplication.m_User.m_ID, DataSave.bsurl);
+        assertStarted(HzbsSxMainActivity.class);
     }
 
     /** From the fourth page on, a tap opens purchase until the book status is "1"; then the page opens to the end. */
@@ -128,8 +135,10 @@ public class DianduTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:03", ((TextView) view.findViewById(R.id.recordingTime)).getText().toString());
         // Robolectric's MediaRecorder writes nothing: put in the file the microphone would have filled.
-        Files.write(Paths.get(((AMRAudioRecorder) field(page, "mRecorder")).getAudioFilePath()), "#!AMR\n".getBytes());
+        String recorded = ((AMRAudioRecorder) field(page, "mRecorder")).getAudioFilePath();
+        Files.write(Paths.get(recorded), "#!AMR\n".getBytes());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(DataSource.toDataSource(recorded), playing());
         waitFor(() -> view.findViewById(R.id.score_ll).getVisibility() == View.VISIBLE);
         for (int id : new int[]{R.id.iv_s4, R.id.iv_s5, R.id.iv_s6}) {
             assertEquals(View.VISIBLE, view.findViewById(id).getVisibility());

@@ -76,7 +76,7 @@ public class UserCenterTest extends AppTestBase {
                 assertNull("no WeChat here: nothing opens", started);
             }
         }
-        assertEquals("人教版 一年级上册", text(menu.getAdapter().getView(1, null, menu).findViewById(R.id.tv2)));
+        assertEquals("人教版一年级上册", text(menu.getAdapter().getView(1, null, menu).findViewById(R.id.tv2)));
 
 
         centre.findViewById(R.id.logout_bt).performClick();
