@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's content server (see ContentServer.java).
 package server;
 
 import com.alibaba.fastjson.JSONObject;
