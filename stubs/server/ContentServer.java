@@ -108,9 +108,13 @@ public class ContentServer {
             if (json != null) {
                 JSONObject req = JSON.parseObject(json);
                 int funcid = req.getIntValue("funcid");
-                Object data = answer(funcid, req, form);
+                boolean signed = signature(req).equals(req.getString("signal"));
+                Object data = signed ? answer(funcid, req, form) : null;
                 JSONArray out = new JSONArray();
-                if (data == null) {
+                if (!signed) {
+                    out.add(1);
+                    out.add("签名错误");
+                } else if (data == null) {
                     out.add(1);
                     out.add("未知请求");
                 } else {
@@ -212,6 +216,18 @@ public class ContentServer {
             default:
                 return null;
         }
+    }
+
+    /** The app's signature: the fields but "signal", sorted by name, as k=v&k=v, with the key, MD5. */
+    static String signature(JSONObject req) throws Exception {
+        StringBuilder plain = new StringBuilder();
+        for (String key : new java.util.TreeSet<>(req.keySet())) {
+            if (!key.equals("signal")) {
+                plain.append(plain.length() > 0 ? "&" : "").append(key).append("=").append(req.getString(key));
+            }
+        }
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest((plain + "YOUR_SIGN_KEY").getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new java.math.BigInteger(1, digest));
     }
 
     static JSONArray row(Object... values) {
