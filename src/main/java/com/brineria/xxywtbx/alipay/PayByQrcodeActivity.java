@@ -36,9 +36,6 @@ import qrcode.QrCodeEncoder;
 @ContentView(R.layout.activity_pay_qrcode)
 public class PayByQrcodeActivity extends BaseActivity {
 
-    // 收款码两小时后失效，确认时重新获取
-    private static final long QCODE_VALID_MS = 2 * 60 * 60 * 1000L;
-
     @ViewInject(R.id.title_tv)
     private TextView title_tv;
     @ViewInject(R.id.left_ll)
@@ -74,14 +71,8 @@ public class PayByQrcodeActivity extends BaseActivity {
     @Override
     protected void setListener() {
         left_ll.setOnClickListener(v -> finish());
-        wx_bt.setOnClickListener(v -> {
-            if (codesValid())
-                AsyncHttpPost.getInstance(codeHandler).comfirm_wxcodepay(myuser.m_CurBookid, myuser.m_wxTradeNo);
-        });
-        ali_bt.setOnClickListener(v -> {
-            if (codesValid())
-                AsyncHttpPost.getInstance(codeHandler).comfirm_alicodepay(myuser.m_CurBookid, myuser.m_aliTradeNo);
-        });
+        wx_bt.setOnClickListener(v -> AsyncHttpPost.getInstance(codeHandler).comfirm_wxcodepay(myuser.m_CurBookid, myuser.m_wxTradeNo));
+        ali_bt.setOnClickListener(v -> AsyncHttpPost.getInstance(codeHandler).comfirm_alicodepay(myuser.m_CurBookid, myuser.m_aliTradeNo));
     }
 
     private void getcodes() {
@@ -91,19 +82,6 @@ public class PayByQrcodeActivity extends BaseActivity {
         myuser.m_aliTradeNo = null;
         showWaitDialog("收款码获取中...", true, null);
         AsyncHttpPost.getInstance(codeHandler).getwxcode(myuser.m_CurBookid, saleprice);
-    }
-
-    private boolean codesValid() {
-        if (myuser.m_wxTradeNo == null || myuser.m_aliTradeNo == null) {
-            ToastMaker.showShortToast("收款码尚未获取，请稍候。");
-            return false;
-        }
-        if (System.currentTimeMillis() - myuser.m_QcodeCreateTime > QCODE_VALID_MS) {
-            ToastMaker.showShortToast("收款码已过期，已重新获取，请重新扫码支付。");
-            getcodes();
-            return false;
-        }
-        return true;
     }
 
     Handler codeHandler = new Handler(Looper.getMainLooper()) {

@@ -89,7 +89,7 @@ public class DianduTest extends AppTestBase {
         assertStarted(HzbsSxMainActivity.class);
     }
 
-    /** From the fourth page on, a tap opens purchase until the book status is "1"; then the page opens to the end. */
+    /** From the fourth page on, a tap opens purchase until the book status is "1"; then the pager runs from a free page to the end. */
     @Test
     public void lockedPagesOpenPurchaseUntilPaid() throws Exception {
         GridView grid = catalogue();
@@ -99,9 +99,9 @@ public class DianduTest extends AppTestBase {
 
         SharedUtils.putBookStatus(RuntimeEnvironment.getApplication(), "1");
         assertEquals(View.GONE, row(grid, 3).findViewById(R.id.lock_ll).getVisibility());
-        row(grid, 3).performClick();
+        row(grid, 0).performClick();
         ViewPager pager = follow(DianduMainActivity.class).findViewById(R.id.viewPager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(5, pager.getAdapter().getCount());
     }
 
     /** Unpaid, the pager ends at the last free page and a swipe past it offers purchase. */
