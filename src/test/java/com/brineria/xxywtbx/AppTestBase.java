@@ -22,6 +22,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // each test starts the app anew: what a running app keeps in memory starts empty
+        DataSave.rootPages = null;
+        DataSave.bbmbs = null;
+        DataSave.bsurl = "";
         ContentServer.start();
     }
 

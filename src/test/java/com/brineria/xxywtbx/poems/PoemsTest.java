@@ -146,8 +146,9 @@ public class PoemsTest extends AppTestBase {
         launch();
         SharedUtils.putBookStatus(RuntimeEnvironment.getApplication(), "0");
         ListView textbook = Robolectric.buildActivity(TbgscUnitListActivity.class).setup().get().findViewById(R.id.listview);
+        waitFor(() -> textbook.getAdapter() != null);
         ListView essential = Robolectric.buildActivity(BbgscUnitListActivity.class).setup().get().findViewById(R.id.listview);
-        waitFor(() -> textbook.getAdapter() != null && essential.getAdapter() != null);
+        waitFor(() -> essential.getAdapter() != null);
         for (ListView list : new ListView[]{textbook, essential}) {
             assertEquals(View.GONE, row(list, 0).findViewById(R.id.lock_ll).getVisibility());
             assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.lock_ll).getVisibility());
