@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -64,6 +66,11 @@ public abstract class AppTestBase {
             return found[0] != null;
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** The row an adapter view's adapter makes for this position, as the screen shows it. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Starts the app from its manifest launcher and follows it to home. */

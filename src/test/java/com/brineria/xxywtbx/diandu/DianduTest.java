@@ -172,10 +172,6 @@ public class DianduTest extends AppTestBase {
         return grid;
     }
 
-    private static View row(GridView grid, int position) {
-        return grid.getAdapter().getView(position, null, grid);
-    }
-
     /** The pager's shown page once its image is in and its hotspots are set. */
     private static Fragment loadedPage(DianduMainActivity reader) {
         Fragment[] shown = new Fragment[1];

@@ -196,10 +196,6 @@ public class PoemsTest extends AppTestBase {
         return poem.findViewById(R.id.listview);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** Each row's texts in the given views, joined by a space. */
     private static List<String> texts(ListView list, int... ids) {
         List<String> out = new ArrayList<>();
