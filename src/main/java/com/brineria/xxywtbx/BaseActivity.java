@@ -157,7 +157,7 @@ public class BaseActivity extends AppCompatActivity {
                 mp.prepare();
                 afd.close();
                 mp.start();
-            } catch (IOException | RuntimeException e) {// 音效播放失败不影响答题
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

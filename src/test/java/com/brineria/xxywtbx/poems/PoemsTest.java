@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brineria.xxywtbx.AppTestBase;
+import com.brineria.xxywtbx.BaseActivity;
 import com.brineria.xxywtbx.DataSave;
 import com.brineria.xxywtbx.R;
 import com.brineria.xxywtbx.alipay.PayDemoActivity;
@@ -50,6 +52,7 @@ public class PoemsTest extends AppTestBase {
     private void fakeMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
     }
 
     /** Home tile → the book's poems → the first poem: its lines, its audio downloaded, played and paused. */
@@ -133,11 +136,13 @@ public class PoemsTest extends AppTestBase {
         assertEquals("白日依山尽，", ((TextView) right.findViewById(R.id.tv)).getText().toString());
         assertEquals(View.GONE, right.findViewById(R.id.tv2).getVisibility());
         assertTrue(playerOf(recording).isPlaying());
+        assertSoundStarted(poem, R.raw.correct);
 
         View wrong = record(poem, rows, 2, "欲穷千里木。");
         assertEquals("欲穷千里木，", ((TextView) wrong.findViewById(R.id.tv)).getText().toString());
         assertEquals(View.VISIBLE, wrong.findViewById(R.id.tv2).getVisibility());
         assertEquals("欲穷千里目，", ((TextView) wrong.findViewById(R.id.tv2)).getText().toString());
+        assertSoundStarted(poem, R.raw.error);
     }
 
     /** Without book status "1" only the first poem of each list opens; the others lead to the purchase screen. */
@@ -190,6 +195,17 @@ public class PoemsTest extends AppTestBase {
             }
         }
         throw new AssertionError("never played: " + path);
+    }
+
+    /** The activity's answer player has started the given raw sound. */
+    private static void assertSoundStarted(Activity poem, int raw) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("mp");
+        field.setAccessible(true);
+        ShadowMediaPlayer sound = shadowOf((MediaPlayer) field.get(poem));
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+        AssetFileDescriptor afd = poem.getResources().openRawResourceFd(raw);
+        assertEquals(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()), sound.getDataSource());
+        afd.close();
     }
 
     private static ListView rows(Activity poem) {
