@@ -7,19 +7,12 @@ import java.util.Map;
 /**
  * 支付宝授权结果：resultStatus、memo，result 为 key=value&key=value，从中取 result_code
  */
-public class AuthResult {
-    private String resultStatus;
-    private String result;
-    private String memo;
+public class AuthResult extends PayResult {
     private String resultCode;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) {
-            return;
-        }
-        resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        super(rawResult);
+        String result = getResult();
         if (!TextUtils.isEmpty(result)) {
             for (String pair : result.split("&")) {
                 if (pair.startsWith("result_code=")) {
@@ -33,16 +26,7 @@ public class AuthResult {
         }
     }
 
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
     public String getResultCode() {
         return resultCode;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }
