@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The content server stand-in's app market list (GET .../marketapp?type=), from the "market" key of
  * content.json: positional rows as AppMarketActivity.onFetchComplete reads them, [app id, title, _, _,
- * apk file name, apk address, "image name##...", "image address##...", link, rating, downloads, file
+ * apk file name, image address, "image name##...", "image address##...", apk address, rating, downloads, file
  * size, installs, reviews]. An unknown type gets an empty list.
  */
 class Market {

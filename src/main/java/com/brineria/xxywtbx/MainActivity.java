@@ -233,9 +233,11 @@ public class MainActivity extends BaseActivity {
                             now_ad_num = SharedUtils.getHomeAd(MainActivity.this);
                             if (adsList.size() - now_ad_num > 1) {
                                 int pos = now_ad_num + 1;
+                                now_ad_num = pos;
                                 SharedUtils.putHomeAd(MainActivity.this, pos);
                                 viewPager.setCurrentItem(pos, false);
                             } else {
+                                now_ad_num = 0;
                                 SharedUtils.putHomeAd(MainActivity.this, 0);
                                 viewPager.setCurrentItem(0, false);
                             }
@@ -297,6 +299,12 @@ public class MainActivity extends BaseActivity {
             View view = inflater.inflate(R.layout.viewpage_item, null);
             viewList.add(view);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(task);
     }
 
     @Override
@@ -393,8 +401,8 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * Reposts itself before advancing, so the carousel keeps ticking every 5000 ms for as long as
-     * the handler holds it. The index wraps after the last ad, e.g. with 3 ads it goes 1, 2, 0, 1.
+     * Reposts itself before advancing, so the carousel keeps ticking every 5000 ms until onDestroy
+     * removes it. The index wraps after the last ad, e.g. with 3 ads it goes 1, 2, 0, 1.
      * The first run comes right after onCreate, before the delayed restore replaces now_ad_num.
      */
     private final Runnable task = new Runnable() {

@@ -3,7 +3,10 @@ package com.brineria.xxywtbx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,13 +15,16 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brineria.xxywtbx.book.BookDetailActivity;
+import com.brineria.xxywtbx.http.AsyncHttpPost;
 import com.brineria.xxywtbx.util.SharedUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +72,35 @@ public class StartTest extends AppTestBase {
         SharedUtils.putBookStatus(RuntimeEnvironment.getApplication(), "1");
         ViewPager paid = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.viewPager);
         assertEquals(2, paid.getAdapter().getCount());
+    }
+
+    /** Once home is gone its ad carousel stops turning. */
+    @Test
+    public void carouselStopsWithHome() {
+        SharedUtils.putBook(RuntimeEnvironment.getApplication(), "{\"id\":\"301\",\"grade\":\"一年级\",\"semester\":\"上册\","
+                + "\"has_diandu\":\"1\",\"module_sp\":\"1\",\"module_gh\":\"1\",\"module_kw\":\"1\"}");
+        SharedUtils.putAppAds(RuntimeEnvironment.getApplication(), "[[\"a.png\",\"l\",101,0,\"u\"],[\"b.png\",\"l\",102,0,\"u\"]]");
+        SharedUtils.putBookStatus(RuntimeEnvironment.getApplication(), "1");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = home.get().findViewById(R.id.viewPager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.pause().stop().destroy();
+        int shown = pager.getCurrentItem();
+        for (int second = 0; second < 10; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(shown, pager.getCurrentItem());
+        }
+    }
+
+    /** Two screens asking at once each get their own reply. */
+    @Test
+    public void eachCallerGetsItsOwnReply() throws Exception {
+        launch();
+        List<Integer> first = new ArrayList<>(), second = new ArrayList<>();
+        AsyncHttpPost.getInstance(new Handler(Looper.getMainLooper(), msg -> first.add(msg.what))).new_books(301);
+        AsyncHttpPost.getInstance(new Handler(Looper.getMainLooper(), msg -> second.add(msg.what))).appinfo();
+        waitFor(() -> first.size() + second.size() == 2);
+        assertEquals("[" + AsyncHttpPost.HTTP_FUNC_BOOKS + "] [" + AsyncHttpPost.HTTP_FUNC_APPINFO + "]", first + " " + second);
     }
 
     /** The first back only warns; a second within a second exits. */

@@ -134,6 +134,8 @@ public class PayDemoActivity extends BaseActivity {
                             public void run() {
                                 if (dialog2 != null && dialog2.isShowing())
                                     dialog2.dismiss();
+                                if (isFinishing())
+                                    return;
                                 BaseDialog.getDialog(PayDemoActivity.this, "支付结果确认", "是否完成了支付？", null,
                                         "是", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -360,7 +362,7 @@ public class PayDemoActivity extends BaseActivity {
             if (Book.getAd_info() == null)
                 Book.setAd_info("");
             if (Book.getDetail() == null)
-                Book.setAd_info("");
+                Book.setDetail("");
             if (Book.getPrice() == null)
                 Book.setPrice("0");
             if (Book.getSale_price() == null)

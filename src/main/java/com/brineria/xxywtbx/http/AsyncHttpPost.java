@@ -169,10 +169,9 @@ public class AsyncHttpPost {
         m_userid = String.valueOf(m_User.m_ID);
     }
 
+    // Each caller gets its own instance, so a pending reply still reaches the handler that asked.
     public static AsyncHttpPost getInstance(Handler handler) {
-        if (instance == null) {
-            instance = new AsyncHttpPost();
-        }
+        instance = new AsyncHttpPost();
         instance.setAsyncHttpPost(handler);
         return instance;
     }
@@ -346,7 +345,7 @@ public class AsyncHttpPost {
 
     public void unifiedorder3(String user_id, String app_id,String wxpay_book_id) {
         RequestParams params = new RequestParams();
-        params.setUri("http://legacy.example/index.php/api/unifiedorder3");
+        params.setUri("https://legacy.example/index.php/api/unifiedorder3");
         params.addBodyParameter("user_id",user_id);
         params.addBodyParameter("book_id",app_id);
         params.addBodyParameter("wxpay_book_id",wxpay_book_id);
@@ -391,7 +390,7 @@ public class AsyncHttpPost {
 
     public void queryorder3(String user_id, String app_id,String wx_book_id,String out_trade_no) {
         RequestParams params = new RequestParams();
-        params.setUri("http://legacy.example/index.php/api/queryorder3");
+        params.setUri("https://legacy.example/index.php/api/queryorder3");
         params.addBodyParameter("user_id",user_id);
         params.addBodyParameter("book_id",app_id);
         params.addBodyParameter("wx_book_id",wx_book_id);
@@ -411,6 +410,10 @@ public class AsyncHttpPost {
                     Message msg;
                     if(!this.result.contains("error")) {
                         msg = handler.obtainMessage(10, "");
+                        handler.sendMessage(msg);
+                    }
+                    else {
+                        msg = handler.obtainMessage(-10, "");
                         handler.sendMessage(msg);
                     }
                 }
@@ -892,7 +895,7 @@ public class AsyncHttpPost {
 
     public void unifiedorder(String user_id, String app_id,String wxpay_book_id) {
         RequestParams params = new RequestParams();
-        params.setUri("http://legacy.example/index.php/api/unifiedorder");
+        params.setUri("https://legacy.example/index.php/api/unifiedorder");
         params.addBodyParameter("user_id",user_id);
         params.addBodyParameter("book_id",app_id);
         params.addBodyParameter("wxpay_book_id",wxpay_book_id);
@@ -942,7 +945,7 @@ public class AsyncHttpPost {
 
     public void queryorder(String user_id, String app_id,String wxpay_book_id,String out_trade_no) {
         RequestParams params = new RequestParams();
-        params.setUri("http://legacy.example/index.php/api/queryorder");
+        params.setUri("https://legacy.example/index.php/api/queryorder");
         params.addBodyParameter("user_id",user_id);
         params.addBodyParameter("book_id",app_id);
         params.addBodyParameter("wxpay_book_id",wxpay_book_id);
@@ -962,6 +965,10 @@ public class AsyncHttpPost {
                     Message msg;
                     if(this.result.contains("SUCCESS")) {
                         msg = handler.obtainMessage(37, "");
+                        handler.sendMessage(msg);
+                    }
+                    else {
+                        msg = handler.obtainMessage(-37, "");
                         handler.sendMessage(msg);
                     }
                 }
@@ -1419,18 +1426,21 @@ public class AsyncHttpPost {
                         } catch (JSONException e) {
                             Toast.makeText(x.app(), "解析数据错误。", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
+                            hasError = true;
                             return;
                         }
                         int rstcode = jjArray.optInt(0,-1);
                         String errmsg = jjArray.optString(1,"");
                         if(rstcode!=0) {
                             Toast.makeText(x.app(), errmsg, Toast.LENGTH_LONG).show();
+                            hasError = true;
                             return;
                         }
                         int funid = jjArray.optInt(2,0);
                         String nonce = jjArray.optString(3,"");
                         if(funid<funcid||funid>funcid+5||nonce.equals(randstr)==false) {
                             Toast.makeText(x.app(), errmsg, Toast.LENGTH_LONG).show();
+                            hasError = true;
                             return;
                         }
 
@@ -1461,6 +1471,11 @@ public class AsyncHttpPost {
 
                 @Override
                 public void onFinished() {
+                    // A refused, mismatched or failed reply still reaches the caller, as an empty one does.
+                    if(hasError && handler!=null) {
+                        Message msg = handler.obtainMessage(-funcid, "");
+                        handler.sendMessage(msg);
+                    }
                 }
             });
         }

@@ -94,7 +94,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             }
         });
 
-        // The dialog is dismissed only after a non-empty list is shown or in onDestroy.
+        // The dialog is dismissed after a non-empty list is shown, on a failed request or in
+        // onDestroy.
         loadingDialog = showLoadingDialog("加载中...", true, null);
 
         HttpConcurrentFetcher fetcher = HttpConcurrentFetcher.getInstance();
@@ -216,6 +217,11 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
     @Override
     public void onFetchError(HttpConcurrentFetcher.HttpFetcherError error, String url) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        Toast.makeText(this, "加载失败，请检查网络后重试。", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -334,6 +340,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             // decoded directly; otherwise the image is loaded from linkUrl into appDir.
             File imageFile = new File(AppMarketActivity.this.appDir +
                     item.imageName);
+            // A recycled row shows only the image of the item it now holds.
+            holder.icon.setTag(item.imageName);
 
             if (imageFile.exists() && imageFile.isFile()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -350,7 +358,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                             public void onImageLoaded(Bitmap loadedBitmap, int requestId) {
                                 // The load finishes asynchronously, so a result arriving after the
                                 // activity has gone is dropped.
-                                if (!ActivityHelper.isActivityAlive(AppMarketActivity.this)) {
+                                if (!ActivityHelper.isActivityAlive(AppMarketActivity.this)
+                                        || !item.imageName.equals(holder.icon.getTag())) {
                                     return;
                                 }
                                 holder.icon.setImageBitmap(loadedBitmap);
@@ -441,11 +450,11 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
             @Override
             public void onClick(View v) {
-                // This passes the row's imageUrl (column 5) as the address and apkName as the file
+                // This passes the row's apkUrl (column 8) as the address and apkName as the file
                 // name.
                 AppItem item = (AppItem) v.getTag();
                 AppMarketActivity.this.downloadUpdate(
-                        item.imageUrl,
+                        item.apkUrl,
                         item.apkName);
             }
         }
@@ -533,6 +542,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
             @Override
             public void onError(Throwable e) {
+                progressContainer.setVisibility(View.GONE);
+                Toast.makeText(AppMarketActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

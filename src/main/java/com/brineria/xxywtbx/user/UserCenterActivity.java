@@ -257,10 +257,10 @@ public class UserCenterActivity extends BaseActivity {
                                 // stay equal.
                                 String strPath = getApplicationContext().getFilesDir() + "/img_appqcode.jpg";
                                 File file = new File(strPath);
-                                // The QR image is generated only when the file is absent. An
-                                // existing file at this path is reused as it is.
-                                if (!file.exists()) {
-                                    boolean created = file.createNewFile();
+                                // The QR image is generated only when the file is absent or
+                                // empty. A written file at this path is reused as it is.
+                                if (file.length() == 0) {
+                                    boolean created = file.exists() || file.createNewFile();
                                     if (created) {
                                         String wxlink_url = "https://app.textbook-host.example/Ufiles/wxlink?appid=com.brineria.xxywtbx&source=com.brineria.xxywtbx";
                                         // A 300 px QR code with the launcher icon as its centre

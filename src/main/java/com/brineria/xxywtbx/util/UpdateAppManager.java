@@ -56,21 +56,21 @@ public class UpdateAppManager {
                         if (listener != null) {
                             postToMainThread(() -> listener.onProgress(100));
                             postToMainThread(() -> listener.onSuccess());
-                            Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
-                            installApkFromUri(uri);
                         }
-                        cursor.close();
+                        Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
+                        installApkFromUri(uri);
                         context.unregisterReceiver(downloadReceiver);
                         downloadReceiver = null;
                     } else if (status == DownloadManager.STATUS_FAILED) {
+                        downloading = false;
                         if (listener != null) {
                             postToMainThread(() -> listener.onError(new Exception("下载失败")));
                         }
-                        cursor.close();
+                        // The receiver is kept so that a retry registers it again.
                         context.unregisterReceiver(downloadReceiver);
-                        downloadReceiver = null;
                     }
                 }
+                cursor.close();
             }
         };
     }
@@ -103,9 +103,9 @@ public class UpdateAppManager {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
         request.setAllowedOverRoaming(true);
         if (showNotification) {
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
-        } else {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        } else {
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         }
         if (Build.VERSION.SDK_INT < 29) {
             request.setVisibleInDownloadsUi(false);
@@ -225,7 +225,7 @@ public class UpdateAppManager {
             context.startActivity(intent);
         } catch (Exception e) {
             Log.e("installApk", "安装失败", e);
-            postToMainThread(() -> listener.onError(e));
+            if (listener != null) postToMainThread(() -> listener.onError(e));
         }
     }
 }

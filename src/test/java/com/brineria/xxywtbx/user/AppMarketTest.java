@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import com.brineria.xxywtbx.AppTestBase;
 import com.brineria.xxywtbx.R;
+import com.brineria.xxywtbx.http.HttpConcurrentFetcher;
+import com.brineria.xxywtbx.util.UpdateAppManager;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -34,9 +37,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 // A tall screen, so that every row is laid out.
 @Config(qualifiers = "h1200dp", shadows = AppMarketTest.DownloadsWithIsLast.class)
@@ -84,8 +91,9 @@ public class AppMarketTest extends AppTestBase {
 
         DownloadManager dm = (DownloadManager) market.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(dm).getRequest(market.updateManager.downloadId);
-        assertEquals("https://market.example/Ufiles/shizi.apk", shadowOf(request).getUri().toString());
+        assertEquals("https://market.example/Ufiles/file?filename=shizi.apk", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/shizi.apk"));
+        assertEquals(DownloadManager.Request.VISIBILITY_HIDDEN, shadowOf(request).getNotificationVisibility());
         View container = market.findViewById(R.id.progress_container);
         assertEquals(View.VISIBLE, container.getVisibility());
 
@@ -99,6 +107,47 @@ public class AppMarketTest extends AppTestBase {
         shadowOf(request).setBytesSoFar(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, container.getVisibility());
+    }
+
+    /** After a failed download the same manager starts it again. */
+    @Test
+    public void failedDownloadCanBeRetried() {
+        AppMarketActivity market = open();
+        waitForRows(market).getChildAt(0).findViewById(R.id.download_button).performClick();
+        UpdateAppManager manager = market.updateManager;
+        DownloadManager dm = (DownloadManager) market.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(dm).getRequest(manager.downloadId)).setStatus(DownloadManager.STATUS_FAILED);
+        market.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        manager.startDownload(false);
+        assertEquals(2, shadowOf(dm).getRequestCount());
+    }
+
+    /** A failed list request closes the loading dialog and says so (the real reply is held back until then). */
+    @Test
+    public void failedListRequestClosesTheLoadingDialog() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        ExecutorService held = Executors.newSingleThreadExecutor();
+        held.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Field executor = HttpConcurrentFetcher.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        executor.set(HttpConcurrentFetcher.getInstance(), held);
+        try {
+            AppMarketActivity market = open();
+            Dialog loading = market.loadingDialog;
+            market.onFetchError(new HttpConcurrentFetcher.HttpFetcherError(-1, "timeout"), "");
+            assertFalse(loading.isShowing());
+            assertEquals("加载失败，请检查网络后重试。", ShadowToast.getTextOfLatestToast());
+        } finally {
+            hold.countDown();
+            held.shutdown();
+        }
     }
 
     /** An empty address only toasts: nothing is enqueued and the bar stays hidden. */
