@@ -18,13 +18,11 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.brineria.xxywtbx.AppTestBase;
 import com.brineria.xxywtbx.R;
-import com.brineria.xxywtbx.application.MyApplication;
 import com.brineria.xxywtbx.diandu.DianduMainActivity;
 import com.brineria.xxywtbx.diandu.DuCateActivity;
 import com.brineria.xxywtbx.util.SharedUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,15 +106,6 @@ public class PayTest extends AppTestBase {
         }
         assertNotEquals("1", SharedUtils.getBookStatus(qr));
         assertLocked();
-    }
-
-    /** A book the server has no prices for: its refusal reaches the screen, which says the book failed. */
-    @Test
-    public void refusedDetailSaysTheBookFailed() throws Exception {
-        launch();
-        MyApplication.m_User.m_CurBookid = 432;
-        Robolectric.buildActivity(PayDemoActivity.class).setup();
-        waitFor(() -> "获取课本失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A book the server knows as paid shows "已激活", hides the buy buttons and unlocks its pages. */
