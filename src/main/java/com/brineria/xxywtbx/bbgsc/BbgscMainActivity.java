@@ -80,6 +80,7 @@ public class BbgscMainActivity extends BaseActivity {
     private AMRAudioRecorder mRecorder;
     private int now_recording_index = -1;
     private int now_playing_record_index = -1;
+    private MediaPlayer mPlayer;
     private MediaPlayer mPlayer2;
     private ArrayList<LyricObj> lyricObjs;
     private ListViewAdapter listViewAdapter;//列表的数据适配器
@@ -422,11 +423,14 @@ public class BbgscMainActivity extends BaseActivity {
 
 
     /**
-     * A new player is made for each call, so playback of one recording does not affect the
-     * recitation player mPlayer2.
+     * Each call releases the previous recording's player and makes a new one, apart from the
+     * recitation player mPlayer2. An error clears the playing row, so its icon does not stay on.
      */
     private void play(String path) {
-        MediaPlayer mPlayer = new MediaPlayer();//播放类
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        mPlayer = new MediaPlayer();//播放类
         try {
             mPlayer.setDataSource(path);
             mPlayer.prepare();
@@ -446,26 +450,38 @@ public class BbgscMainActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            now_playing_record_index = -1;
         }
     }
 
     /**
-     * One player is reused for the full recitation. Only the first call uses the path. Later calls
-     * only toggle between pause and resume and swap the icon to match.
+     * One player is reused for the full recitation. Only the first call uses the path, and the
+     * player starts once prepared in the background. Later calls only toggle between pause and
+     * resume and swap the icon to match. A player that fails is released and dropped, so the next
+     * call starts over.
      */
     private void playAudio(String path) {
         if (mPlayer2 == null) {
             mPlayer2 = new MediaPlayer();//播放类
             try {
                 mPlayer2.setDataSource(path);
-                mPlayer2.prepare();
                 mPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        mp.start();
                         play_iv.setImageResource(R.mipmap.icon_play);
                     }
                 });
-                mPlayer2.start();
+                mPlayer2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        mp.release();
+                        mPlayer2 = null;
+                        play_iv.setImageResource(R.mipmap.role_hf0);
+                        return true;
+                    }
+                });
+                mPlayer2.prepareAsync();
                 mPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -474,6 +490,8 @@ public class BbgscMainActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mPlayer2.release();
+                mPlayer2 = null;
             }
         } else {
             if (mPlayer2.isPlaying()) {
@@ -726,9 +744,12 @@ public class BbgscMainActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // The index must be set before record(), because the stop path and the
-                        // recognition handler both use it to choose the row.
-                        now_recording_index = position;
-                        lyricObjs.get(position).setRecord_content(null);
+                        // recognition handler both use it to choose the row. While a recording
+                        // runs, the tap only stops it, and the recording stays on its own row.
+                        if (mRecorder == null) {
+                            now_recording_index = position;
+                            lyricObjs.get(position).setRecord_content(null);
+                        }
                         record();
                         listViewAdapter.notifyDataSetChanged();
 
@@ -791,10 +812,13 @@ public class BbgscMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops any recording and its timer before the screen goes away.
+        // Stops any recording and its timer and releases the players before the screen goes away.
         resetRecording();
-        if (mPlayer2 != null && mPlayer2.isPlaying()) {
-            mPlayer2.pause();
+        if (mPlayer2 != null) {
+            mPlayer2.release();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
         }
     }
 

@@ -89,6 +89,7 @@ public class TbgscMainActivity extends BaseActivity{
     private int mRecordTimeInterval;
     private EasyTimer mAudioTimeLabelUpdater;
 
+    private MediaPlayer mPlayer;
     private MediaPlayer mPlayer2;
     private final NewUserInfo myuser=MyApplication.m_User;
     @Override
@@ -429,11 +430,15 @@ public class TbgscMainActivity extends BaseActivity{
         mRecordTimeInterval = 0;
     }
     /**
-     * Creates a new MediaPlayer on every call and prepares it synchronously. Errors are only
-     * printed, so a bad path leaves the row icons as they were.
+     * Releases the previous take's player, then creates a new MediaPlayer and prepares it
+     * synchronously. An error is printed and clears the playing row, so its icon does not stay on.
      */
     private void play(String path) {
+        if(mPlayer!=null){
+            mPlayer.release();
+        }
         MediaPlayer player = new MediaPlayer();
+        mPlayer = player;
         try {
             player.setDataSource(path);
             player.prepare();
@@ -454,11 +459,13 @@ public class TbgscMainActivity extends BaseActivity{
             });
         } catch (Exception e) {
             e.printStackTrace();
+            now_playing_record_index =-1;
         }
     }
     /**
-     * mPlayer2 is created once, using the first path given. Later calls ignore path and only pause
-     * or resume that player, switching the icon to match.
+     * mPlayer2 is created once, using the first path given, and starts once prepared in the
+     * background. Later calls ignore path and only pause or resume that player, switching the icon
+     * to match. A player that fails is released and dropped, so the next call starts over.
      */
     private void playAudio(String path){
         // 如果当前播放器为空
@@ -466,17 +473,26 @@ public class TbgscMainActivity extends BaseActivity{
             mPlayer2 = new MediaPlayer();
             try {
                 mPlayer2.setDataSource(path); // 根据音频文件路径设置播放源
-                mPlayer2.prepare();
 
                 // 为播放器增加准备播放监听器
                 mPlayer2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        mp.start(); // 开始播放音频
                         // 设置播放按钮为“停止”
                         play_iv.setImageResource(R.mipmap.icon_play);
                     }
                 });
-                mPlayer2.start(); // 开始播放音频
+                mPlayer2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        mp.release();
+                        mPlayer2 = null;
+                        play_iv.setImageResource(R.mipmap.role_hf0);
+                        return true;
+                    }
+                });
+                mPlayer2.prepareAsync();
 
                 // 为播放器增加播放完成监听器
                 mPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -489,6 +505,8 @@ public class TbgscMainActivity extends BaseActivity{
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mPlayer2.release();
+                mPlayer2 = null;
             }
         } else {
             // 如果播放器已经正在播放
@@ -733,9 +751,12 @@ public class TbgscMainActivity extends BaseActivity{
                     public void onClick(View v) {
                         // The row index is set before record() because the permission callback and
                         // sttHandler read it to know which line is being recorded. The old result
-                        // is cleared so the row goes back to its placeholder.
-                        now_recording_index =position;
-                        lyricObjs.get(position).setRecord_content(null);
+                        // is cleared so the row goes back to its placeholder. While a take runs, the
+                        // tap only stops it, and the take stays on its own row.
+                        if(mRecorder==null){
+                            now_recording_index =position;
+                            lyricObjs.get(position).setRecord_content(null);
+                        }
                         record();
                         listViewAdapter.notifyDataSetChanged();
 
@@ -795,14 +816,18 @@ public class TbgscMainActivity extends BaseActivity{
         }
     }
     /**
-     * Releases any recording in progress and pauses the lyric audio when the screen goes away.
+     * Releases any recording in progress, the lyric audio and the take's player when the screen
+     * goes away.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         resetRecording();
-        if(mPlayer2!=null&&mPlayer2.isPlaying()){
-            mPlayer2.pause();
+        if(mPlayer2!=null){
+            mPlayer2.release();
+        }
+        if(mPlayer!=null){
+            mPlayer.release();
         }
 
     }

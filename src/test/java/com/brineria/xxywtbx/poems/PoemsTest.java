@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import server.Poems;
 
 public class PoemsTest extends AppTestBase {
 
+    static final String FILES = "https://api.example/v2/Ufiles/file?bookid=301&filename=";
     private final List<MediaPlayer> players = new ArrayList<>();
     private String recording;
 
@@ -145,6 +147,60 @@ public class PoemsTest extends AppTestBase {
         assertSoundStarted(poem, R.raw.error);
     }
 
+    /** A tap on another row's mic while a take runs stops it, and the take stays on its own row; its replay releases the player before. */
+    @Test
+    public void aTapOnAnotherRowStopsTheTakeOnItsOwnRow() throws Exception {
+        fakeMedia();
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TbgscMainActivity poem = open(TbgscMainActivity.class, "tbsc");
+        ListView rows = rows(poem);
+        poem.findViewById(R.id.bt1).performClick();
+        Poems.hearNext("白日依山尽。");
+        row(rows, 0).findViewById(R.id.iv1).performClick();
+        Field field = TbgscMainActivity.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        String take = ((AMRAudioRecorder) field.get(poem)).getAudioFilePath();
+        Files.write(new File(take).toPath(), new byte[]{'#', '!'});
+        row(rows, 2).findViewById(R.id.iv1).performClick();
+        waitFor(() -> !texts(rows, R.id.tv).toString().equals("[★★★★★，, 黄河入海流。, ★★★★★，, 更上一层楼。]"));
+        assertEquals("[白日依山尽，, 黄河入海流。, ★★★★★，, 更上一层楼。]", texts(rows, R.id.tv).toString());
+
+        MediaPlayer played = playerOf(take);
+        row(rows, 0).findViewById(R.id.iv2).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+    }
+
+    /** The recitation's first start fails, its stream unreachable; once it is back, the next tap starts it. */
+    @Test
+    public void recitationStartsOnTheTapAfterAFailedStart() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        launch();
+        Activity[] poems = {open(TbgscMainActivity.class, "tbsc", "tb.wav"), open(BbgscMainActivity.class, "bbsc", "bb.wav")};
+        String[] streams = {FILES + "tb.wav&filename=tb.wav", FILES + "bb.wav&filename=bb.wav"};
+        for (int i = 0; i < poems.length; i++) {
+            poems[i].findViewById(R.id.play_iv).performClick();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streams[i]), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            poems[i].findViewById(R.id.play_iv).performClick();
+            assertTrue(playerOf(streams[i]).isPlaying());
+        }
+    }
+
+    /** The essential poem's recitation stream prepares while the screen goes on: the tap returns at once, and it starts once prepared. */
+    @Test
+    public void essentialRecitationPreparesWithoutHoldingTheScreen() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        launch();
+        Activity poem = open(BbgscMainActivity.class, "bbsc", "bb.wav");
+        String stream = FILES + "bb.wav&filename=bb.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        long before = SystemClock.uptimeMillis();
+        poem.findViewById(R.id.play_iv).performClick();
+        assertEquals(before, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(playerOf(stream).isPlaying());
+    }
+
     /** Without book status "1" only the first poem of each list opens; the others lead to the purchase screen. */
     @Test
     public void onlyTheFirstPoemOpensUntilTheBookIsActive() throws Exception {
@@ -180,7 +236,13 @@ public class PoemsTest extends AppTestBase {
     }
 
     private static <T extends Activity> T open(Class<T> type, String extra) {
-        String poem = "{\"title\":\"登鹳雀楼\",\"author\":\"王之涣\",\"lyric\":\"白日依山尽，黄河入海流。\\r\\n欲穷千里目，更上一层楼。\"}";
+        return open(type, extra, null);
+    }
+
+    /** The poem with this recitation file, when given, which the server does not have. */
+    private static <T extends Activity> T open(Class<T> type, String extra, String audio) {
+        String poem = "{\"title\":\"登鹳雀楼\",\"author\":\"王之涣\","
+                + (audio == null ? "" : "\"audio\":\"" + audio + "\",\"audiourl\":\"" + FILES + audio + "\",") + "\"lyric\":\"白日依山尽，黄河入海流。\\r\\n欲穷千里目，更上一层楼。\"}";
         if (type == TbgscMainActivity.class) {
             poem = poem.replace("，", "，\\r\\n");
         }
@@ -189,6 +251,7 @@ public class PoemsTest extends AppTestBase {
     }
 
     private MediaPlayer playerOf(String path) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (MediaPlayer player : players) {
             if (DataSource.toDataSource(path).equals(shadowOf(player).getDataSource())) {
                 return player;
