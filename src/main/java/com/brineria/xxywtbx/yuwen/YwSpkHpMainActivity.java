@@ -34,6 +34,7 @@ public class YwSpkHpMainActivity extends BaseActivity {
     IVideoView videoView;
     private MediaController controller;
     private int pausePosition = 0;
+    private Callback.Cancelable download;
     private final NewUserInfo myuser = MyApplication.m_User;
 
 
@@ -111,10 +112,11 @@ public class YwSpkHpMainActivity extends BaseActivity {
         // found again.
         params.setAutoRename(false); //不自动为文件命名
         params.setAutoResume(true); //自动断点续传开启
-        // Pool of 2 threads.
+        // Pool of 2 threads, which end once idle.
         PriorityExecutor pr = new PriorityExecutor(2, true);
+        pr.getThreadPoolExecutor().allowCoreThreadTimeOut(true);
         params.setExecutor(pr); //执行线程池的执行策略
-        x.http().get(params, new Callback.ProgressCallback<File>() {
+        download = x.http().get(params, new Callback.ProgressCallback<File>() {
 
             @Override
             public void onSuccess(File result) {
@@ -173,6 +175,9 @@ public class YwSpkHpMainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         pausePosition = 0;
+        if (download != null) {
+            download.cancel();
+        }
     }
 
     @Override

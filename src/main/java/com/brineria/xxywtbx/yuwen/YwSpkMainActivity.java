@@ -311,9 +311,18 @@ public class YwSpkMainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (SharedUtils.getBookStatus(YwSpkMainActivity.this).equals("1") || position == 0 || myuser.m_checkstatus) {
-                        // This only updates ivideo and the titles. ivideo is what the full-screen
-                        // button passes on.
+                        // ivideo is what the full-screen button passes on. Its source is chosen as
+                        // in onCreate, kept in local_url, and the player switches to it.
                         ivideo = videoArrayList.get(position);
+                        File file = new File(myuser.m_olduser ? getBaseContext().getFilesDir() + ivideo.getVideo().split("upload")[1] : MyApplication.m_cachepath + myuser.m_CurBookid + "_" + ivideo.getVideo());
+                        if (file.exists()) {
+                            ivideo.setLocal_url(file.getPath());
+                        } else if (myuser.m_olduser) {
+                            ivideo.setLocal_url(ivideo.getQn() != null ? ivideo.getQn().getVideo().getUrl() : ivideo.getVideo());
+                        } else {
+                            ivideo.setLocal_url(MyApplication.getProxy().getProxyUrl(ivideo.mediaurl + "&filename=" + ivideo.getVideo()));
+                        }
+                        videoView.setVideoPath(ivideo.getLocal_url());
                         title_tv.setText(ivideo.getName());
                         qpbf_tv.setText(ivideo.getName());
 

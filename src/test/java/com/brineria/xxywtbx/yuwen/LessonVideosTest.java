@@ -86,7 +86,7 @@ public class LessonVideosTest extends AppTestBase {
         assertStarted(PayDemoActivity.class);
     }
 
-    /** Paid: every unit opens its lessons; picking another lesson highlights it and retitles the screen; no buy tab. */
+    /** Paid: every unit opens its lessons; picking another lesson highlights it, retitles the screen and puts it in the player; no buy tab. */
     @Test
     public void paidBookOpensEveryUnitAndLesson() throws Exception {
         MainActivity home = launch();
@@ -106,8 +106,10 @@ public class LessonVideosTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.tab_tv4).getVisibility());
         ListView siblings = screen.findViewById(R.id.listview);
         row(siblings, 1).performClick();
-        String name = units.getJSONObject(0).getJSONArray("lessons").getJSONObject(1).getString("name");
+        JSONObject picked = units.getJSONObject(0).getJSONArray("lessons").getJSONObject(1);
+        String name = picked.getString("name");
         assertEquals(name, text(screen, R.id.title_tv));
+        assertEquals("https://api.example/v2/Ufiles/file?bookid=301&filename=" + picked.getString("audio"), videoPath(screen));
         assertEquals(name, text(screen, R.id.qpbf_tv));
         int green = screen.getResources().getColor(R.color.green);
         assertEquals(green, ((TextView) row(siblings, 1).findViewById(R.id.tv)).getCurrentTextColor());
