@@ -521,11 +521,13 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
     }
 
     private void play(String audio_path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(audio_path);
 
-            mPlayer.prepare();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -533,6 +535,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
                     play_ib.setImageResource(R.mipmap.icon_play);
                 }
             });
+            mPlayer.prepare();
             mPlayer.start();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -547,6 +550,9 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
     }
 
     private void playHanzi(String audio_path) {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(audio_path);
