@@ -147,13 +147,14 @@ public class HzbsMainActivity extends BaseActivity {
         right_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                word = et_tv.getText().toString();
-                if (word.length() > 0) {
+                String input = et_tv.getText().toString();
+                if (input.length() > 0) {
                     Pattern p = Pattern.compile("[\u4E00-\u9FA5]+");
-                    Matcher m = p.matcher(word);
+                    Matcher m = p.matcher(input);
                     if (!m.matches()) {
                         ToastMaker.showShortToast("请输入汉字！");
                     } else {
+                        word = input;
                         if (myuser.m_olduser) {
                             webView_ll.setVisibility(View.VISIBLE);
                             //知识库获取汉字笔顺，参数为 user_id、token、hanzi
