@@ -51,7 +51,6 @@ public class AsyncHttpPost {
     public static final String ApirootUrl = "https://api.example/v2/";
     private String url="";
     private RequestParams params = new RequestParams();
-    private static AsyncHttpPost instance;
 
     public String m_packagename = MyApplication.getInstance().getApplicationInfo().packageName;
     public String m_appversion = String.valueOf(Transformfunc.getAppVersionCode(MyApplication.applicationContext));
@@ -171,7 +170,7 @@ public class AsyncHttpPost {
 
     // Each caller gets its own instance, so a pending reply still reaches the handler that asked.
     public static AsyncHttpPost getInstance(Handler handler) {
-        instance = new AsyncHttpPost();
+        AsyncHttpPost instance = new AsyncHttpPost();
         instance.setAsyncHttpPost(handler);
         return instance;
     }
