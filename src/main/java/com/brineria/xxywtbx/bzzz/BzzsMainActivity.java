@@ -49,7 +49,7 @@ public class BzzsMainActivity extends BaseActivity {
                     controller.show();
                 }
             });
-            videoView.setVideoURI(Uri.parse("android.resource://com.brineria.xxywtbx/2131623936"));
+            videoView.setVideoURI(Uri.parse("android.resource://com.brineria.xxywtbx/" + R.raw.bzzz_video));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
