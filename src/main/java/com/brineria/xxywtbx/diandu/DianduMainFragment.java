@@ -172,7 +172,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
                 }
                 score_ll.setVisibility(View.VISIBLE);
 
-            } else if (msg.what == 500) {
+            } else if (msg.what == AsyncHttpPost.HTTP_FUNC_STT) {
                 JSONArray jsonArray = (JSONArray) msg.obj;
                 String assessIntegrity = jsonArray.optString(0, "-1");
                 score = (int) Math.floor(Float.parseFloat(assessIntegrity));
@@ -201,12 +201,12 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
 
     Handler bishunHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
-            if (msg.what == 0x9d) {
+            if (msg.what == AsyncHttpPost.HTTP_FUNC_GETBISHUN) {
                 JSONArray jsonArray = (JSONArray) msg.obj;
                 String s = jsonArray.optString(0, "https://web.example/Chinese/notfound?hanzi=" + showinghanzi);
                 webView.setVisibility(View.VISIBLE);
                 webView.loadUrl(s + "&userid=" + myuser.m_ID);
-            } else if (msg.what == 0x9e) {
+            } else if (msg.what == AsyncHttpPost.HTTP_FUNC_HANZIQUIZ) {
                 JSONArray jsonArray = (JSONArray) msg.obj;
                 String s = jsonArray.optString(0, "https://web.example/Chinese/notfound?hanzi=" + showinghanzi) + "&userid=" + myuser.m_ID;
                 DataSave.bsurl = s;

@@ -76,7 +76,7 @@ public class DuCateActivity extends BaseActivity {
                       gridImgAdapter = new GridImgAdapter(DuCateActivity.this, mPage.getMsg());
                       gridView.setAdapter(gridImgAdapter);
                     }
-                } else if (msg.what == 156) {
+                } else if (msg.what == AsyncHttpPost.HTTP_FUNC_YWPAGE) {
                     ArrayList<Pagemian.Page> pages = new ArrayList<>();
                     JSONArray page_res = (JSONArray) msg.obj;
                     if (page_res != null) {
