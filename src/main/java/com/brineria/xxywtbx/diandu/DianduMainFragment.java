@@ -151,7 +151,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
     private int now_play_hanzi_index = -1;
     private String showinghanzi;
 
-    Handler sttHandler2 = new Handler(Looper.getMainLooper()) {
+    Handler sttHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             dialog.dismiss();
             int score;
@@ -770,9 +770,9 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
             params.addBodyParameter("audio", file);
             params.addBodyParameter("text", content);
             params.addBodyParameter("format", "amr");
-            AsyncHttpPost.getInstance(sttHandler2).stt(getContext(), params);
+            AsyncHttpPost.getInstance(sttHandler).stt(getContext(), params);
         } else {
-            AsyncHttpPost.getInstance(sttHandler2).audioscore(file, content);
+            AsyncHttpPost.getInstance(sttHandler).audioscore(file, content);
         }
 
 
