@@ -132,7 +132,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
     AnchorIvOperationMode anchorIvOM = AnchorIvOperationMode.CLICK;
 
     TreeMap<Integer, Anchor> markAnchors;
-    private int _index = 0;
+    private int page_index = 0;
     private final java.util.TreeMap<Integer, Anchor> anchors = new TreeMap<>();
     private final SparseArray<AudioParagraph> audioParagraphs = new SparseArray<>();
     private int now_play_index = 0;
@@ -691,7 +691,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
 
     public void load(Context context, List<Pagemian.Page> pages, int index, ViewPager viewpager) {
         pcontext = context;
-        _index = index;
+        page_index = index;
         nowpage = pages.get(index);
         if (myuser.m_olduser) {
 
@@ -726,9 +726,9 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
     public void onHiddenChanged(boolean hide) {
         super.onHiddenChanged(hide);
         if (hide == false) {
-            ToastMaker.showShortToast(_index + "-----");
+            ToastMaker.showShortToast(page_index + "-----");
         } else {
-            ToastMaker.showShortToast(_index + "+++++");
+            ToastMaker.showShortToast(page_index + "+++++");
         }
     }
 
