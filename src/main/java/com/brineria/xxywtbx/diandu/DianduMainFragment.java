@@ -921,10 +921,10 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
             PyTextViewTag holder;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.pingyin_list_item, parent, false);
-                final TextView textView = (TextView) convertView.findViewById(R.id.tv1);
-                final TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
-                final ImageView iv1 = (ImageView) convertView.findViewById(R.id.iv1);
-                final LinearLayout py_ll = (LinearLayout) convertView.findViewById(R.id.py_ll);
+                final TextView textView = convertView.findViewById(R.id.tv1);
+                final TextView textView2 = convertView.findViewById(R.id.tv2);
+                final ImageView iv1 = convertView.findViewById(R.id.iv1);
+                final LinearLayout py_ll = convertView.findViewById(R.id.py_ll);
                 holder = new PyTextViewTag(textView, textView2, iv1, py_ll);
                 convertView.setTag(holder);
 
@@ -932,7 +932,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
                 holder = (PyTextViewTag) convertView.getTag();
             }
 
-            String pystring = (String) datas.get(position);
+            String pystring = datas.get(position);
             if (nowpage.getDatalist().get(now_play_index).getHanzi() != null) {
                 holder.textView.setText(nowpage.getDatalist().get(now_play_index).getHanzi() + "(" + pystring + ")");
             } else {

@@ -177,9 +177,9 @@ public class DuCateActivity extends BaseActivity {
             // rows.
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.unit_grid_item2, parent, false);
-                TextView name_tv = (TextView) convertView.findViewById(R.id.tv);
-                TextView name_tv2 = (TextView) convertView.findViewById(R.id.tv2);
-                LinearLayout lock_ll = (LinearLayout) convertView.findViewById(R.id.lock_ll);
+                TextView name_tv = convertView.findViewById(R.id.tv);
+                TextView name_tv2 = convertView.findViewById(R.id.tv2);
+                LinearLayout lock_ll = convertView.findViewById(R.id.lock_ll);
                 textViewTag = new TextViewTag(name_tv, name_tv2, lock_ll);
                 convertView.setTag(textViewTag);
             } else {
