@@ -133,7 +133,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
 
     TreeMap<Integer, Anchor> markAnchors;
     private int page_index = 0;
-    private final java.util.TreeMap<Integer, Anchor> anchors = new TreeMap<>();
+    private final TreeMap<Integer, Anchor> anchors = new TreeMap<>();
     private final SparseArray<AudioParagraph> audioParagraphs = new SparseArray<>();
     private int now_play_index = 0;
     private String record_path;
