@@ -208,8 +208,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
                 webView.loadUrl(s + "&userid=" + myuser.m_ID);
             } else if (msg.what == AsyncHttpPost.HTTP_FUNC_HANZIQUIZ) {
                 JSONArray jsonArray = (JSONArray) msg.obj;
-                String s = jsonArray.optString(0, "https://web.example/Chinese/notfound?hanzi=" + showinghanzi) + "&userid=" + myuser.m_ID;
-                DataSave.bsurl = s;
+                DataSave.bsurl = jsonArray.optString(0, "https://web.example/Chinese/notfound?hanzi=" + showinghanzi) + "&userid=" + myuser.m_ID;
                 Intent intent = new Intent(getActivity(), HzbsSxMainActivity.class);
                 startActivity(intent);
             }
