@@ -192,14 +192,14 @@ public class HzbsMainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == AsyncHttpPost.HTTP_FUNC_GETBISHUN) {
                 JSONArray array = (JSONArray) msg.obj;
-                String all_txt = array.optString(0, "https://app.example/Chinese/notfound?hanzi=" + word);
+                String url = array.optString(0, "https://app.example/Chinese/notfound?hanzi=" + word);
                 webView_ll.setVisibility(View.VISIBLE);
-                webView.loadUrl(all_txt + "&userid=" + myuser.m_ID);
+                webView.loadUrl(url + "&userid=" + myuser.m_ID);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(et_tv.getWindowToken(), 0);
             } else if (msg.what == AsyncHttpPost.HTTP_FUNC_HANZIQUIZ) {
-                JSONArray array2 = (JSONArray) msg.obj;
-                DataSave.bsurl = array2.optString(0, "https://app.example/Chinese/notfound?hanzi=" + word) + "&userid=" + myuser.m_ID;
+                JSONArray array = (JSONArray) msg.obj;
+                DataSave.bsurl = array.optString(0, "https://app.example/Chinese/notfound?hanzi=" + word) + "&userid=" + myuser.m_ID;
                 Intent intent = new Intent(HzbsMainActivity.this, HzbsSxMainActivity.class);
                 startActivity(intent);
             }
