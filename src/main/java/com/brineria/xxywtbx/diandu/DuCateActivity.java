@@ -98,17 +98,17 @@ public class DuCateActivity extends BaseActivity {
                                     // Hotspot row fields by index: 0 audio names, 1 audio urls, 2
                                     // text, 3 to 6 the left, right, top and bottom bounds, 7
                                     // pinyin, 8 meaning.
-                                    JSONArray jsonArray1 = array.optJSONArray(j);
+                                    JSONArray hotspot = array.optJSONArray(j);
                                     //content ##隔开
-                                    String hanzi_mp3 = jsonArray1.optString(0, "");
-                                    String mp3url = jsonArray1.optString(1, "");
-                                    String hanzi = jsonArray1.optString(2, "");
-                                    String track_left = jsonArray1.optString(3, "");
-                                    String track_right = jsonArray1.optString(4, "");
-                                    String track_top = jsonArray1.optString(5, "");
-                                    String track_bottom = jsonArray1.optString(6, "");
-                                    String pinyin = jsonArray1.optString(7, "");
-                                    String meaning = jsonArray1.optString(8, "");
+                                    String hanzi_mp3 = hotspot.optString(0, "");
+                                    String mp3url = hotspot.optString(1, "");
+                                    String hanzi = hotspot.optString(2, "");
+                                    String track_left = hotspot.optString(3, "");
+                                    String track_right = hotspot.optString(4, "");
+                                    String track_top = hotspot.optString(5, "");
+                                    String track_bottom = hotspot.optString(6, "");
+                                    String pinyin = hotspot.optString(7, "");
+                                    String meaning = hotspot.optString(8, "");
                                     Pagemian.Page.DatalistBean datalistBean = new Pagemian.Page.DatalistBean();
                                     datalistBean.setHanzi(hanzi);
                                     datalistBean.setMp3(hanzi_mp3);
