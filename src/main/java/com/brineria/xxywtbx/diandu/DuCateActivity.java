@@ -187,8 +187,8 @@ public class DuCateActivity extends BaseActivity {
             }
             // The first text view is always hidden. Only the title is shown.
             textViewTag.textView.setVisibility(View.GONE);
-            Pagemian.Page re = datas.get(position);
-            textViewTag.textView2.setText(re.getTitle());
+            Pagemian.Page page = datas.get(position);
+            textViewTag.textView2.setText(page.getTitle());
             // Items after position 2 (from the fourth on) show a lock, unless the book status is
             // "1" or m_checkstatus is set.
             if (!SharedUtils.getBookStatus(DuCateActivity.this).equals("1") && position > 2 && !myuser.m_checkstatus) {
