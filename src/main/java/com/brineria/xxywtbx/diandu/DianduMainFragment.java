@@ -761,7 +761,7 @@ public class DianduMainFragment extends BaseFragment implements AnchorImageView.
     }
 
     public void stt(File file, String content) {
-        dialog = showWaitDialog2(getActivity(), "评分中...", true, null);
+        dialog = showWaitDialog(getActivity(), "评分中...", true, null);
         if (myuser.m_olduser) {
             RequestParams params = new RequestParams();
             params.setMultipart(true);

@@ -104,7 +104,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
         return dialog;
     }
 
-    public Dialog showWaitDialog2(Context context, String msg,
+    public Dialog showWaitDialog(Context context, String msg,
                                  boolean isCancelable, Object tag) {
         if (dialog == null || !dialog.isShowing()) {
             dialog = DialogMaker.showCommenWaitDialog(context, msg, null,
