@@ -126,7 +126,7 @@ public class BookDetailActivity extends BaseActivity {
                     }
 
                 }
-            }else if(msg.what == 105) {
+            }else if(msg.what == AsyncHttpPost.HTTP_FUNC_BOOK_LIST) {
                 JSONArray books1 = (JSONArray)msg.obj;
                 if(books1 != null) {
                     ArrayList<Book> allbooks = new ArrayList<>();

@@ -64,7 +64,7 @@ public class YuwenUnitListActivity extends BaseActivity {
                             listview.setAdapter(new ListViewAdapter(getBaseContext(), (ArrayList<YwVideo.MsgBean>) yw_video.getMsg()));
                         }
                     }
-                } else if (msg.what == 159) {
+                } else if (msg.what == AsyncHttpPost.HTTP_FUNC_GHUNIT) {
                     JSONArray unitlist = (JSONArray) msg.obj;
                     if (unitlist != null) {
                         // Each row is a positional array. Only column 0 (id) and column 1 (name)
@@ -91,7 +91,7 @@ public class YuwenUnitListActivity extends BaseActivity {
                             listview.setAdapter(new ListViewAdapter(getBaseContext(), list));
                         }
                     }
-                } else if (msg.what == 160) {
+                } else if (msg.what == AsyncHttpPost.HTTP_FUNC_LESSONLIST) {
                     JSONArray unitlist = (JSONArray) msg.obj;
                     if (unitlist != null) {
                         List<YwVideo.MsgBean.DatalistBean> lists = new ArrayList<>();
