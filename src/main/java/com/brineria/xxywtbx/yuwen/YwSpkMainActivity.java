@@ -276,17 +276,17 @@ public class YwSpkMainActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            TextViewTag2 holder = null;
+            TextViewTag holder = null;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.lesson_list_item, parent, false);
                 TextView textView = (TextView) convertView.findViewById(R.id.tv);
                 TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
                 LinearLayout lock_ll = (LinearLayout) convertView.findViewById(R.id.lock_ll);
                 LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.ll);
-                holder = new TextViewTag2(textView, textView2, lock_ll, ll);
+                holder = new TextViewTag(textView, textView2, lock_ll, ll);
                 convertView.setTag(holder);
             } else {
-                holder = (TextViewTag2) convertView.getTag();
+                holder = (TextViewTag) convertView.getTag();
             }
             // The first item is always free. This rule must stay identical to the one in the click
             // handler, or a row would look unlocked yet open the pay screen. INVISIBLE keeps the
@@ -342,12 +342,12 @@ public class YwSpkMainActivity extends BaseActivity {
     /**
      * Holds a row's views so recycled rows skip the findViewById lookups.
      */
-    public static class TextViewTag2 {
+    public static class TextViewTag {
         public TextView textView, textView2;
         public LinearLayout lock_ll, ll;
 
 
-        public TextViewTag2(TextView textView, TextView textView2, LinearLayout lock_ll, LinearLayout ll) {
+        public TextViewTag(TextView textView, TextView textView2, LinearLayout lock_ll, LinearLayout ll) {
             super();
             this.textView = textView;
             this.textView2 = textView2;
