@@ -42,9 +42,9 @@ public class YwSpkHpMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
-        String tmStr = bundle.getString("video");
-        if (tmStr != null && !tmStr.equals("")) {
-            YwVideo.MsgBean.DatalistBean vdata = JSON.parseObject(tmStr, YwVideo.MsgBean.DatalistBean.class);
+        String videoStr = bundle.getString("video");
+        if (videoStr != null && !videoStr.equals("")) {
+            YwVideo.MsgBean.DatalistBean vdata = JSON.parseObject(videoStr, YwVideo.MsgBean.DatalistBean.class);
             //创建MediaController对象
             controller = new MediaController(this);
             //VideoView与MediaController建立关联
