@@ -87,8 +87,7 @@ public class YwSpkMainActivity extends BaseActivity {
         imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.FIT_XY)
                 .setFailureDrawableId(R.mipmap.ic_launcher).build();
 
-        Intent intent1 = getIntent();
-        Bundle bundle = intent1.getExtras();
+        Bundle bundle = getIntent().getExtras();
         String videoStr = bundle.getString("video");
         String videoss = bundle.getString("videos");
         // The pay tab is hidden under the same condition that unlocks every list item, a book
