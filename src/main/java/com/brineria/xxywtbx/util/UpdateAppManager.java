@@ -107,7 +107,7 @@ public class UpdateAppManager {
         } else {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             request.setVisibleInDownloadsUi(false);
         }
         request.setTitle("应用更新");
