@@ -190,8 +190,8 @@ public class YuwenUnitListActivity extends BaseActivity {
             TextViewTag tag;
             if (null == convertView) {
                 convertView = layoutInflater.inflate(R.layout.lesson_list_item, parent, false);
-                tag = new TextViewTag((TextView) convertView.findViewById(R.id.tv), (TextView) convertView.findViewById(R.id.tv2),
-                        (LinearLayout) convertView.findViewById(R.id.lock_ll), (LinearLayout) convertView.findViewById(R.id.ll));
+                tag = new TextViewTag(convertView.findViewById(R.id.tv), convertView.findViewById(R.id.tv2),
+                        convertView.findViewById(R.id.lock_ll), convertView.findViewById(R.id.ll));
                 convertView.setTag(tag);
             } else {
                 tag = (TextViewTag) convertView.getTag();

@@ -278,10 +278,10 @@ public class YwSpkMainActivity extends BaseActivity {
             TextViewTag holder = null;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.lesson_list_item, parent, false);
-                TextView textView = (TextView) convertView.findViewById(R.id.tv);
-                TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
-                LinearLayout lock_ll = (LinearLayout) convertView.findViewById(R.id.lock_ll);
-                LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.ll);
+                TextView textView = convertView.findViewById(R.id.tv);
+                TextView textView2 = convertView.findViewById(R.id.tv2);
+                LinearLayout lock_ll = convertView.findViewById(R.id.lock_ll);
+                LinearLayout ll = convertView.findViewById(R.id.ll);
                 holder = new TextViewTag(textView, textView2, lock_ll, ll);
                 convertView.setTag(holder);
             } else {
