@@ -92,19 +92,19 @@ public class YuwenUnitListActivity extends BaseActivity {
                         }
                     }
                 } else if (msg.what == AsyncHttpPost.HTTP_FUNC_LESSONLIST) {
-                    JSONArray unitlist = (JSONArray) msg.obj;
-                    if (unitlist != null) {
+                    JSONArray lessonRows = (JSONArray) msg.obj;
+                    if (lessonRows != null) {
                         List<YwVideo.MsgBean.DatalistBean> lists = new ArrayList<>();
-                        for (int i = 0; i < unitlist.length(); i++) {
-                            JSONArray lessonlist = unitlist.optJSONArray(i);
-                            int id = lessonlist.optInt(0, 0);
-                            String audio = lessonlist.optString(1, "");
-                            String mediaurl = lessonlist.optString(2, "");
-                            String name = lessonlist.optString(3, "");
-                            String summary = lessonlist.optString(4, "");
-                            String teacher = lessonlist.optString(5, "");
-                            int sortorder = lessonlist.optInt(6, 0);
-                            int lessontype = lessonlist.optInt(7, 0);
+                        for (int i = 0; i < lessonRows.length(); i++) {
+                            JSONArray lessonRow = lessonRows.optJSONArray(i);
+                            int id = lessonRow.optInt(0, 0);
+                            String audio = lessonRow.optString(1, "");
+                            String mediaurl = lessonRow.optString(2, "");
+                            String name = lessonRow.optString(3, "");
+                            String summary = lessonRow.optString(4, "");
+                            String teacher = lessonRow.optString(5, "");
+                            int sortorder = lessonRow.optInt(6, 0);
+                            int lessontype = lessonRow.optInt(7, 0);
                             YwVideo.MsgBean.DatalistBean lb = new YwVideo.MsgBean.DatalistBean();
                             lb.setId(String.valueOf(id));
                             // unit_id and unit_name are the fields set by the last unit tap, not
