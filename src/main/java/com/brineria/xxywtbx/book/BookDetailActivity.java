@@ -127,12 +127,12 @@ public class BookDetailActivity extends BaseActivity {
 
                 }
             }else if(msg.what == AsyncHttpPost.HTTP_FUNC_BOOK_LIST) {
-                JSONArray books1 = (JSONArray)msg.obj;
-                if(books1 != null) {
+                JSONArray bookRows = (JSONArray)msg.obj;
+                if(bookRows != null) {
                     ArrayList<Book> allbooks = new ArrayList<>();
-                    for (int i = 0; i < books1.length(); i++) {
+                    for (int i = 0; i < bookRows.length(); i++) {
 
-                        JSONArray thisobj = books1.optJSONArray(i);
+                        JSONArray thisobj = bookRows.optJSONArray(i);
                         String pb = thisobj.optString(0, "");
                         int bookId = thisobj.optInt(1, 0);
                         String title = thisobj.optString(2, "");
