@@ -207,11 +207,11 @@ public class AsyncHttpPost {
                 if(result!=null) {
                     this.result = result;
                      if(this.result.equals("")||this.result.equals("[]")) {
-                        Message msg = handler.obtainMessage(-1, "");
+                        Message msg = handler.obtainMessage(-HTTP_API_BOOKS, "");
                         handler.sendMessage(msg);
                     }
                     else {
-                         Message msg = handler.obtainMessage(1, "");
+                         Message msg = handler.obtainMessage(HTTP_API_BOOKS, "");
                          msg.obj = JSON.parseObject(this.result, BookResult.class);
                          handler.sendMessage(msg);
                     }
@@ -461,12 +461,12 @@ public class AsyncHttpPost {
             public void onSuccess(String result) {
                 if(result!=null && !result.contains("error")) {
                     this.result = result;
-                    Message msg = handler.obtainMessage(11, "");
+                    Message msg = handler.obtainMessage(HTTP_API_USERLOGIN, "");
                     msg.obj = JSON.parseObject(this.result,UserInfo.class);
                     handler.sendMessage(msg);
                 }
                 else {
-                    Message msg = handler.obtainMessage(-11, "");
+                    Message msg = handler.obtainMessage(-HTTP_API_USERLOGIN, "");
                     handler.sendMessage(msg);
                 }
             }
@@ -561,17 +561,17 @@ public class AsyncHttpPost {
                     this.result = result;
                     Message msg;
                     if(this.result.contains("error")){
-                        msg = handler.obtainMessage(-15, "");
+                        msg = handler.obtainMessage(-HTTP_API_ADVS, "");
                         handler.sendMessage(msg);
                     }
                     else {
-                        msg = handler.obtainMessage(15, "");
+                        msg = handler.obtainMessage(HTTP_API_ADVS, "");
                         msg.obj = JSON.parseArray(this.result, Ads.class);
                         handler.sendMessage(msg);
                     }
                 }
                 else {
-                    Message msg = handler.obtainMessage(-15, "");
+                    Message msg = handler.obtainMessage(-HTTP_API_ADVS, "");
                     handler.sendMessage(msg);
                 }
             }
@@ -616,17 +616,17 @@ public class AsyncHttpPost {
                     this.result = result;
                     Message msg;
                     if(this.result.contains("error")){
-                        msg = handler.obtainMessage(-16, "");
+                        msg = handler.obtainMessage(-HTTP_API_APPVERSION, "");
                         handler.sendMessage(msg);
                     }
                     else {
-                        msg = handler.obtainMessage(16, "");
+                        msg = handler.obtainMessage(HTTP_API_APPVERSION, "");
                         msg.obj = JSON.parseObject(this.result, AppVersion.class);
                         handler.sendMessage(msg);
                     }
                 }
                 else {
-                    Message msg = handler.obtainMessage(-16, "");
+                    Message msg = handler.obtainMessage(-HTTP_API_APPVERSION, "");
                     handler.sendMessage(msg);
                 }
             }
@@ -670,17 +670,17 @@ public class AsyncHttpPost {
                     this.result = result;
                     Message msg;
                     if(this.result.contains("error")){
-                        msg = handler.obtainMessage(-17, "");
+                        msg = handler.obtainMessage(-HTTP_API_APPSTATUS, "");
                         handler.sendMessage(msg);
                     }
                     else {
-                        msg = handler.obtainMessage(17, "");
+                        msg = handler.obtainMessage(HTTP_API_APPSTATUS, "");
                         msg.obj = JSON.parseObject(this.result, AppTuijian.class);
                         handler.sendMessage(msg);
                     }
                 }
                 else {
-                    Message msg = handler.obtainMessage(-17, "");
+                    Message msg = handler.obtainMessage(-HTTP_API_APPSTATUS, "");
                     handler.sendMessage(msg);
                 }
 
