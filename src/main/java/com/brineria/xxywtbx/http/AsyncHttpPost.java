@@ -177,14 +177,11 @@ public class AsyncHttpPost {
 
     public int analysisData(String resStr) {
 
-        String tmp;
         int start = resStr.indexOf("{");
         int end = resStr.lastIndexOf("}")+1;
-        tmp =  resStr.substring(start,end);
 
-        JSONObject json = JSONObject.parseObject(tmp);
-        Integer result = json.getInteger("result");
-        return result;
+        JSONObject json = JSONObject.parseObject(resStr.substring(start,end));
+        return json.getInteger("result");
     }
 
     public void books(String userId,String bookId)
