@@ -117,7 +117,7 @@ public class BookDetailActivity extends BaseActivity {
 
                 return;
             }
-            if(msg.what == 1){
+            if(msg.what == AsyncHttpPost.HTTP_API_BOOKS){
                 BookResult bookResult = (BookResult)msg.obj;
                 if(bookResult.getError() == 0){
 
