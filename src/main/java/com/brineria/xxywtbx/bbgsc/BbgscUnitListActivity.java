@@ -111,8 +111,8 @@ public class BbgscUnitListActivity extends BaseActivity {
                     for(int i=0; i< bbgscs.length(); i++){
                         BbgscObj.MsgBean mbs = new BbgscObj.MsgBean();
                         JSONArray thisobj = bbgscs.optJSONArray(i);
-                        int bookid = thisobj.optInt(0,0);
-                        String bookidstr = "" + bookid;
+                        int id = thisobj.optInt(0,0);
+                        String idstr = "" + id;
                         String title = thisobj.optString(1,"");
                         String author = thisobj.optString(2,"");
                         String audio = thisobj.optString(3, "");
@@ -120,7 +120,7 @@ public class BbgscUnitListActivity extends BaseActivity {
                         String note = thisobj.optString(5,"");
                         String translation= thisobj.optString(6,"");
                         String audiourl = thisobj.optString(7,"");
-                        mbs.setId(bookidstr);
+                        mbs.setId(idstr);
                         mbs.setTitle(title);
                         mbs.setAuthor(author);
                         mbs.setAudio(audio);

@@ -119,19 +119,19 @@ public class TbgscUnitListActivity extends BaseActivity {
                             // Missing positions fall back to 0 or "": the row [7, "A", "B"] gives
                             // id "7", title "A", author "B" and empty audio, lyric and audiourl.
                             int id = jsonArray.optInt(0, 0);
-                            String ChapterName = jsonArray.optString(1, "");
-                            String Paraphrases = jsonArray.optString(2, "");
-                            String AudioUrl = jsonArray.optString(3, "");
-                            String Intro_Video = jsonArray.optString(4, "");
-                            String StudyLink = jsonArray.optString(5, "");
-                            String ptext = jsonArray.optString(6, "");
-                            String ayudiourl = jsonArray.optString(7, "");
+                            String title = jsonArray.optString(1, "");
+                            String author = jsonArray.optString(2, "");
+                            String audio = jsonArray.optString(3, "");
+                            String lyric = jsonArray.optString(4, "");
+                            String note = jsonArray.optString(5, "");
+                            String translation = jsonArray.optString(6, "");
+                            String audiourl = jsonArray.optString(7, "");
                             tbgscobj.setId(String.valueOf(id));
-                            tbgscobj.setTitle(ChapterName);
-                            tbgscobj.setAuthor(Paraphrases);
-                            tbgscobj.setAudio(AudioUrl);
-                            tbgscobj.setLyric(Intro_Video);
-                            tbgscobj.audiourl = ayudiourl;
+                            tbgscobj.setTitle(title);
+                            tbgscobj.setAuthor(author);
+                            tbgscobj.setAudio(audio);
+                            tbgscobj.setLyric(lyric);
+                            tbgscobj.audiourl = audiourl;
                             tbgscarrayList.add(tbgscobj);
                         }
                         // An empty array sets no adapter and shows no toast.
