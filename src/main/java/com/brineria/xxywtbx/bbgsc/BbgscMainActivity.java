@@ -562,7 +562,7 @@ public class BbgscMainActivity extends BaseActivity {
                 now_recording_index = -1;
                 listViewAdapter.notifyDataSetChanged();
 
-            } else if(msg.what == 501){
+            } else if(msg.what == AsyncHttpPost.HTTP_FUNC_ASR){
                 JSONArray jsonArray = (JSONArray) msg.obj;
                 String start=  "";
                 String content = "";

@@ -103,7 +103,7 @@ public class BbgscUnitListActivity extends BaseActivity {
                 return;
             }
 
-            if(msg.what == 161){
+            if(msg.what == AsyncHttpPost.HTTP_FUNC_POEM){
 
                 JSONArray bbgscs = (JSONArray)msg.obj;
                 if(bbgscs != null){

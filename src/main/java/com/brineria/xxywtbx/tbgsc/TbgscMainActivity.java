@@ -573,7 +573,7 @@ public class TbgscMainActivity extends BaseActivity{
                 }
                 now_recording_index =-1;
                 listViewAdapter.notifyDataSetChanged();
-            }else if (msg.what == 501) {
+            }else if (msg.what == AsyncHttpPost.HTTP_FUNC_ASR) {
                 JSONArray jsonObject = (JSONArray)msg.obj;
                 String text="";
                 if(jsonObject!=null){

@@ -107,7 +107,7 @@ public class TbgscUnitListActivity extends BaseActivity {
                         listview.setAdapter(new ListViewAdapter(getBaseContext(), (ArrayList<TbgscObj.MsgBean>)
                                 tbgscObj.getMsg()));
                     }
-                } else if(msg.what == 161){
+                } else if(msg.what == AsyncHttpPost.HTTP_FUNC_POEM){
                     // what 161 carries an array of positional rows, and each element must itself
                     // be a JSON array.
                     JSONArray out = (JSONArray) msg.obj;
