@@ -644,14 +644,14 @@ public class BbgscMainActivity extends BaseActivity {
 
 
                 view = layoutInflater.inflate(R.layout.tbgsc_main_list_item, viewGroup, false);
-                TextView textView = (TextView) view
+                TextView textView = view
                         .findViewById(R.id.tv);
-                TextView textView2 = (TextView) view
+                TextView textView2 = view
                         .findViewById(R.id.tv2);
-                LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll);
-                LinearLayout record_ll = (LinearLayout) view.findViewById(R.id.record_ll);
-                ImageView iv1 = (ImageView) view.findViewById(R.id.iv1);
-                ImageView iv2 = (ImageView) view.findViewById(R.id.iv2);
+                LinearLayout ll = view.findViewById(R.id.ll);
+                LinearLayout record_ll = view.findViewById(R.id.record_ll);
+                ImageView iv1 = view.findViewById(R.id.iv1);
+                ImageView iv2 = view.findViewById(R.id.iv2);
                 viewTag = new TextViewTag(textView, textView2, ll, record_ll, iv1, iv2);
                 view.setTag(viewTag);
             } else {

@@ -639,12 +639,12 @@ public class TbgscMainActivity extends BaseActivity{
             final TextViewTag holder;
             if(convertView==null) {
                 convertView = layoutInflater.inflate(R.layout.tbgsc_main_list_item,parent,false);
-                TextView etinput = (TextView) convertView.findViewById(R.id.tv);
-                TextView etinput2 = (TextView) convertView.findViewById(R.id.tv2);
-                LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.ll);
-                LinearLayout record_ll = (LinearLayout) convertView.findViewById(R.id.record_ll);
-                ImageView iv1 = (ImageView) convertView.findViewById(R.id.iv1);
-                ImageView iv2 = (ImageView) convertView.findViewById(R.id.iv2);
+                TextView etinput = convertView.findViewById(R.id.tv);
+                TextView etinput2 = convertView.findViewById(R.id.tv2);
+                LinearLayout ll = convertView.findViewById(R.id.ll);
+                LinearLayout record_ll = convertView.findViewById(R.id.record_ll);
+                ImageView iv1 = convertView.findViewById(R.id.iv1);
+                ImageView iv2 = convertView.findViewById(R.id.iv2);
                 holder = new TextViewTag(etinput,etinput2,ll,record_ll,iv1,iv2);
                 convertView.setTag(holder);
             }else {

@@ -169,10 +169,10 @@ public class TbgscUnitListActivity extends BaseActivity {
             // skip findViewById.
             if (v == null) {
                 v = layoutInflater.inflate(R.layout.tbgsc_unit_list_item, arg2, false);
-                TextView tv = (TextView) v.findViewById(R.id.tv);
-                TextView tv2 = (TextView) v.findViewById(R.id.tv2);
-                LinearLayout lock_ll = (LinearLayout) v.findViewById(R.id.lock_ll);
-                LinearLayout ll = (LinearLayout) v.findViewById(R.id.ll);
+                TextView tv = v.findViewById(R.id.tv);
+                TextView tv2 = v.findViewById(R.id.tv2);
+                LinearLayout lock_ll = v.findViewById(R.id.lock_ll);
+                LinearLayout ll = v.findViewById(R.id.ll);
                 tag = new TextViewTag(tv, tv2, lock_ll, ll);
                 v.setTag(tag);
             } else {
