@@ -35,7 +35,6 @@ import com.water.amraudiorecorder.AMRAudioRecorder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.xutils.common.Callback;
@@ -162,8 +161,7 @@ public class BbgscMainActivity extends BaseActivity {
         // Auto-rename is off so the file lands at exactly the path the play button checks for.
         requestParams.setAutoRename(false);
         requestParams.setAutoResume(true);
-        Executor executor = new PriorityExecutor(2, true);
-        requestParams.setExecutor(executor);
+        requestParams.setExecutor(new PriorityExecutor(2, true));
 
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             @Override
@@ -316,8 +314,7 @@ public class BbgscMainActivity extends BaseActivity {
                 // Shows the original text under the masked rows for 3000 ms, then hides it again.
                 if_show_tishi = true;
                 listViewAdapter.notifyDataSetChanged();
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if_show_tishi = false;
                         listViewAdapter.notifyDataSetChanged();

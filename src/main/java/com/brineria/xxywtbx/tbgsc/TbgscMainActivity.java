@@ -33,9 +33,7 @@ import com.water.amraudiorecorder.AMRAudioRecorder;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.xutils.common.Callback;
@@ -114,8 +112,7 @@ public class TbgscMainActivity extends BaseActivity{
                 // row. split drops trailing empty strings, but empty lines in between still become
                 // rows, which getView leaves unfilled.
                 String[] split = msgBean.getLyric().split("\\r\\n");
-                List<String> strings = Arrays.asList(split);
-                for (String lytri:strings) {
+                for (String lytri:split) {
                     LyricObj lyricObj=new LyricObj();
                     lyricObj.setContent(lytri);
                     lyricObjs.add(lyricObj);
@@ -578,8 +575,7 @@ public class TbgscMainActivity extends BaseActivity{
                 String text="";
                 if(jsonObject!=null){
                     String jsonString0 = jsonObject.optString(0, "");
-                    String jsonString3 = jsonObject.optString(3, "");//识别出来的文字
-                    text=jsonString3;
+                    text=jsonObject.optString(3, "");//识别出来的文字
                 }
                 if(!TextUtils.isEmpty(text)){
                     lyricObjs.get(now_recording_index).setRecord_content(text);

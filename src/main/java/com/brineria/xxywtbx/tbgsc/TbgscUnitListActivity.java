@@ -63,12 +63,10 @@ public class TbgscUnitListActivity extends BaseActivity {
                 // Old users query by stored user id and book id, others by the current book id;
                 // both replies arrive at chinesePoemsHandler, which accepts either message form.
                 if (myuser.m_olduser) {
-                    AsyncHttpPost asyhttp = AsyncHttpPost.getInstance(chinesePoemsHandler);
-                    asyhttp.poems(SharedUtils.getUserId(getBaseContext()),
+                    AsyncHttpPost.getInstance(chinesePoemsHandler).poems(SharedUtils.getUserId(getBaseContext()),
                             SharedUtils.getBookId(getBaseContext()));
                 } else {
-                    AsyncHttpPost asyhttp = AsyncHttpPost.getInstance(chinesePoemsHandler);
-                    asyhttp.getpoem(String.valueOf(myuser.m_CurBookid));
+                    AsyncHttpPost.getInstance(chinesePoemsHandler).getpoem(String.valueOf(myuser.m_CurBookid));
                 }
             }
         }
