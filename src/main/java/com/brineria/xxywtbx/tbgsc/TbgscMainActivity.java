@@ -614,10 +614,10 @@ public class TbgscMainActivity extends BaseActivity{
         public LinearLayout record_ll;
         public ImageView iv1;
         public ImageView iv2;
-        public TextViewTag(TextView etinput, TextView etinput2,LinearLayout ll,
+        public TextViewTag(TextView textView, TextView textView2,LinearLayout ll,
                            LinearLayout record_ll,ImageView iv1,ImageView iv2) {
-            this.textView = etinput;
-            this.textView2=etinput2;
+            this.textView = textView;
+            this.textView2=textView2;
             this.ll=ll;
             this.record_ll=record_ll;
             this.iv1=iv1;
@@ -635,13 +635,13 @@ public class TbgscMainActivity extends BaseActivity{
             final TextViewTag holder;
             if(convertView==null) {
                 convertView = layoutInflater.inflate(R.layout.tbgsc_main_list_item,parent,false);
-                TextView etinput = convertView.findViewById(R.id.tv);
-                TextView etinput2 = convertView.findViewById(R.id.tv2);
+                TextView textView = convertView.findViewById(R.id.tv);
+                TextView textView2 = convertView.findViewById(R.id.tv2);
                 LinearLayout ll = convertView.findViewById(R.id.ll);
                 LinearLayout record_ll = convertView.findViewById(R.id.record_ll);
                 ImageView iv1 = convertView.findViewById(R.id.iv1);
                 ImageView iv2 = convertView.findViewById(R.id.iv2);
-                holder = new TextViewTag(etinput,etinput2,ll,record_ll,iv1,iv2);
+                holder = new TextViewTag(textView,textView2,ll,record_ll,iv1,iv2);
                 convertView.setTag(holder);
             }else {
                 holder = (TextViewTag) convertView.getTag();

@@ -155,18 +155,18 @@ public class TbgscUnitListActivity extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Row ids are just positions and do not stay with an item if the data changes.
-            return arg0;
+            return position;
         }
 
         @Override
-        public View getView(final int position, View v, ViewGroup arg2) {
+        public View getView(final int position, View v, ViewGroup parent) {
             TextViewTag tag;
             // Inflates only when no view is recycled; the tag holds the child views so later binds
             // skip findViewById.
             if (v == null) {
-                v = layoutInflater.inflate(R.layout.tbgsc_unit_list_item, arg2, false);
+                v = layoutInflater.inflate(R.layout.tbgsc_unit_list_item, parent, false);
                 TextView tv = v.findViewById(R.id.tv);
                 TextView tv2 = v.findViewById(R.id.tv2);
                 LinearLayout lock_ll = v.findViewById(R.id.lock_ll);
