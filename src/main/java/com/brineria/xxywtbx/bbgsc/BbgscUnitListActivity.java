@@ -193,12 +193,12 @@ public class BbgscUnitListActivity extends BaseActivity {
             }
 
 
-            final BbgscObj.MsgBean tbsc = this.datas.get(position);
-            if(tbsc.getTitle() != null ){
-                textViewTag.textView.setText(tbsc.getTitle());
+            final BbgscObj.MsgBean poem = this.datas.get(position);
+            if(poem.getTitle() != null ){
+                textViewTag.textView.setText(poem.getTitle());
             }
-            if(tbsc.getAuthor() != null ){
-                textViewTag.textView2.setText(tbsc.getAuthor());
+            if(poem.getAuthor() != null ){
+                textViewTag.textView2.setText(poem.getAuthor());
             }
             //课本未激活时只开放第一项
             boolean lock = (!(SharedUtils.getBookStatus(BbgscUnitListActivity.this).equals("1"))&&(position > 0))&&!myuser.m_checkstatus;
@@ -215,7 +215,7 @@ public class BbgscUnitListActivity extends BaseActivity {
                     if(!accesspaypage){
 
                         Intent intent = new Intent(getApplicationContext(), BbgscMainActivity.class);
-                        intent.putExtra("bbsc",JSON.toJSONString(tbsc));
+                        intent.putExtra("bbsc",JSON.toJSONString(poem));
                         startActivity(intent);
                     }else{
 

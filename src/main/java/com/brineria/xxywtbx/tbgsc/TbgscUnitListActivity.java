@@ -176,12 +176,12 @@ public class TbgscUnitListActivity extends BaseActivity {
             } else {
                 tag = (TextViewTag) v.getTag();
             }
-            final TbgscObj.MsgBean tbgscObj = datas.get(position);
-            if (tbgscObj.getTitle() != null) {
-                tag.textView.setText(tbgscObj.getTitle());//诗词名称
+            final TbgscObj.MsgBean poem = datas.get(position);
+            if (poem.getTitle() != null) {
+                tag.textView.setText(poem.getTitle());//诗词名称
             }
-            if (tbgscObj.getAuthor() != null) {
-                tag.textView2.setText(tbgscObj.getAuthor());
+            if (poem.getAuthor() != null) {
+                tag.textView2.setText(poem.getAuthor());
             }
             // Only the first item is free unless the book is unlocked or the user is checked
             if (!SharedUtils.getBookStatus(TbgscUnitListActivity.this).equals("1") && position > 0
@@ -203,7 +203,7 @@ public class TbgscUnitListActivity extends BaseActivity {
                         startActivity(mIntent);
                     } else {
                         Intent mIntent = new Intent(getApplicationContext(), TbgscMainActivity.class);
-                        mIntent.putExtra("tbsc", JSON.toJSONString(tbgscObj));
+                        mIntent.putExtra("tbsc", JSON.toJSONString(poem));
                         startActivity(mIntent);
                     }
                 }
