@@ -508,7 +508,7 @@ public class BbgscMainActivity extends BaseActivity {
      * the result comes back as message 4. Other users go through audioasr. Both paths report to
      * sttHandler, which closes the dialog.
      */
-    public void stt(File file, String tars_data) {
+    public void stt(File file, String text) {
         dialog = showWaitDialog( "识别中...", true, null);
         if(myuser.m_olduser){
             RequestParams params = new RequestParams();
@@ -516,11 +516,11 @@ public class BbgscMainActivity extends BaseActivity {
             // The request is a multipart POST with the fields audio, text and format.
             params.setUri("http://stt.example/index.php/api/stt4");
             params.addBodyParameter("audio", file);
-            params.addBodyParameter("text", tars_data);
+            params.addBodyParameter("text", text);
             params.addBodyParameter("format", "amr");
             AsyncHttpPost.getInstance(sttHandler).stt(BbgscMainActivity.this, params);
         }else{
-            AsyncHttpPost.getInstance(sttHandler).audioasr(file,tars_data);
+            AsyncHttpPost.getInstance(sttHandler).audioasr(file,text);
         }
 
     }

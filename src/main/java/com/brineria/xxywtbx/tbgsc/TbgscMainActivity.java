@@ -571,11 +571,11 @@ public class TbgscMainActivity extends BaseActivity{
                 now_recording_index =-1;
                 listViewAdapter.notifyDataSetChanged();
             }else if (msg.what == AsyncHttpPost.HTTP_FUNC_ASR) {
-                JSONArray jsonObject = (JSONArray)msg.obj;
+                JSONArray jsonArray = (JSONArray)msg.obj;
                 String text="";
-                if(jsonObject!=null){
-                    String jsonString0 = jsonObject.optString(0, "");
-                    text=jsonObject.optString(3, "");//识别出来的文字
+                if(jsonArray!=null){
+                    String jsonString0 = jsonArray.optString(0, "");
+                    text=jsonArray.optString(3, "");//识别出来的文字
                 }
                 if(!TextUtils.isEmpty(text)){
                     lyricObjs.get(now_recording_index).setRecord_content(text);
