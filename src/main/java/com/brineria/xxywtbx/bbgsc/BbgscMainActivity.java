@@ -89,7 +89,7 @@ public class BbgscMainActivity extends BaseActivity {
     @ViewInject(R.id.note_ll)
     LinearLayout note_ll;
     @ViewInject(R.id.title_tv)
-    TextView title_tv; ;
+    TextView title_tv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
