@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
                         .getProxyUrl(datas.get(position).photourl + "&filename=" + datas.get(position).getPhoto());
                 x.image().bind(imageView, path, imageOptions, new CustomBitmapLoadCallBack2(imageView));
             }
-            TextView textView = (TextView) view.findViewById(R.id.text_view);
+            TextView textView = view.findViewById(R.id.text_view);
             // Position is zero-based, so the second of 5 ads shows "2/5".
             textView.setText(String.valueOf(position + 1) + "/" + datas.size());
             container.addView(view);
