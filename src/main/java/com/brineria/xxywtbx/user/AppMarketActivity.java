@@ -304,7 +304,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -313,12 +313,12 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.item_app_market, parent, false);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(R.id.app_title);
-                holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
-                holder.linkButton = (Button) convertView.findViewById(R.id.link_button);
-                holder.downloadButton = (Button) convertView.findViewById(R.id.download_button);
-                holder.shareButton = (Button) convertView.findViewById(R.id.share_button);
-                holder.scanHint = (TextView) convertView.findViewById(R.id.scan_hint);
+                holder.titleView = convertView.findViewById(R.id.app_title);
+                holder.icon = convertView.findViewById(R.id.app_icon);
+                holder.linkButton = convertView.findViewById(R.id.link_button);
+                holder.downloadButton = convertView.findViewById(R.id.download_button);
+                holder.shareButton = convertView.findViewById(R.id.share_button);
+                holder.scanHint = convertView.findViewById(R.id.scan_hint);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -330,7 +330,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                 public void run() {
                     int width = holder.icon.getWidth();
                     LinearLayout.LayoutParams params =
-                            new LinearLayout.LayoutParams(width, (int)((double) width * 1.5));
+                            new LinearLayout.LayoutParams(width, (int)(width * 1.5));
                     holder.icon.setLayoutParams(params);
                 }
             });
@@ -415,7 +415,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                             if (window != null) {
                                 // The dialog is a square of 90% of the screen width. For example,
                                 // 720 px gives 648 x 648.
-                                int width = (int)((double) AppMarketActivity.this.screenWidth * 0.9d);
+                                int width = (int)(AppMarketActivity.this.screenWidth * 0.9d);
                                 window.setLayout(width, width);
                                 window.setGravity(Gravity.CENTER);
                                 window.setDimAmount(0.7f);
