@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -393,7 +394,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                     Bitmap qrBitmap = QrCodeEncoder.createQrCode(
                             "https://market.example/Ufiles/wxlink?appid=YOUR_APP_ID&source=YOUR_APP_ID",
                             size,
-                            -16777216,
+                            Color.BLACK,
                             BitmapFactory.decodeResource(
                                     getResources(),
                                     R.drawable.qr_logo));
