@@ -211,7 +211,7 @@ public class UserCenterActivity extends BaseActivity {
                 kv_Map.put("appid", MyApplication.getInstance().getApplicationInfo().packageName);
                 kv_Map.put("userid", String.valueOf(myuser.m_ID));
                 kv_Map.put("appversion", String.valueOf(Transformfunc.getAppVersionCode(MyApplication.getInstance())));
-                kv_Map.put("funcid", String.valueOf(99));
+                kv_Map.put("funcid", String.valueOf(AsyncHttpPost.HTTP_FUNC_DOWNLOADUPDATE));
                 kv_Map.put("nonce", Nonce);
                 String sign = "";
                 // If signing throws, sign stays "" and the link is the base URL alone.
