@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
             super.handleMessage(msg);
             // Only message 17 carries an AppTuijian. Any module whose name appears in its content
             // is hidden.
-            if (msg != null && msg.what == 17) {
+            if (msg != null && msg.what == AsyncHttpPost.HTTP_API_APPSTATUS) {
                 AppTuijian item = (AppTuijian) msg.obj;
                 if (item != null) {
                     if (item.getContent().contains("点读")) {
