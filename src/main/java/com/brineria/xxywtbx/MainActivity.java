@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
                             // Each entry is a positional array: 0 photo file name, 1 click link, 2
                             // id, 3 type, 4 photo base url.
                             JSONArray tmpad = tmpads.optJSONArray(i);
-                            String memo = tmpad.optString(0, "");
+                            String photo = tmpad.optString(0, "");
                             String url = tmpad.optString(1, "");
                             int ads_id = tmpad.optInt(2, 1);
                             int ads_type = tmpad.optInt(3, -1);
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
                             // entries are always dropped.
                             if (ads_id >= 100 && ads_id < 200 && ads_type == 0) {
                                 Ads tmp = new Ads();
-                                tmp.setPhoto(memo);
+                                tmp.setPhoto(photo);
                                 tmp.setLink(url);
                                 // Tagged "b" so these ads match the shape the other branch filters
                                 // for.
