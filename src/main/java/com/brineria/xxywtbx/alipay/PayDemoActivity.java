@@ -250,30 +250,30 @@ public class PayDemoActivity extends BaseActivity {
                             if (thisBook.getDetail() != null)
                                 tv5.setText(Html.fromHtml(thisBook.getDetail()));
 
-                            String[] bbb = thisBook.getAd_info().split("\r\n");
-                            if (bbb.length > 0) {
+                            String[] features = thisBook.getAd_info().split("\r\n");
+                            if (features.length > 0) {
                                 llfeature1.setVisibility(View.VISIBLE);
-                                tvfeature1.setText(bbb[0]);
+                                tvfeature1.setText(features[0]);
                             } else
                                 llfeature1.setVisibility(View.GONE);
-                            if (bbb.length > 1) {
+                            if (features.length > 1) {
                                 llfeature2.setVisibility(View.VISIBLE);
-                                tvfeature2.setText(bbb[1]);
+                                tvfeature2.setText(features[1]);
                             } else
                                 llfeature2.setVisibility(View.GONE);
-                            if (bbb.length > 2) {
+                            if (features.length > 2) {
                                 llfeature3.setVisibility(View.VISIBLE);
-                                tvfeature3.setText(bbb[2]);
+                                tvfeature3.setText(features[2]);
                             } else
                                 llfeature3.setVisibility(View.GONE);
-                            if (bbb.length > 3) {
+                            if (features.length > 3) {
                                 llfeature4.setVisibility(View.VISIBLE);
-                                tvfeature4.setText(bbb[3]);
+                                tvfeature4.setText(features[3]);
                             } else
                                 llfeature4.setVisibility(View.GONE);
-                            if (bbb.length > 4) {
+                            if (features.length > 4) {
                                 llfeature5.setVisibility(View.VISIBLE);
-                                tvfeature5.setText(bbb[4]);
+                                tvfeature5.setText(features[4]);
                             } else
                                 llfeature5.setVisibility(View.GONE);
 
