@@ -443,11 +443,11 @@ public class UserCenterActivity extends BaseActivity {
             // recycled.
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.userceter_list_item2, parent, false);
-                TextView state_tv = convertView.findViewById(R.id.tv);
-                TextView name_tv = convertView.findViewById(R.id.tv2);
-                TextView remark_tv = convertView.findViewById(R.id.tv3);
-                ImageView logo_iv = convertView.findViewById(R.id.icon_iv);
-                textViewTag = new UserCenterActivity.TextViewTag(state_tv, name_tv, remark_tv, logo_iv);
+                TextView tv = convertView.findViewById(R.id.tv);
+                TextView tv2 = convertView.findViewById(R.id.tv2);
+                TextView tv3 = convertView.findViewById(R.id.tv3);
+                ImageView icon_iv = convertView.findViewById(R.id.icon_iv);
+                textViewTag = new UserCenterActivity.TextViewTag(tv, tv2, tv3, icon_iv);
                 convertView.setTag(textViewTag);
             } else {
                 textViewTag = (UserCenterActivity.TextViewTag) convertView.getTag();
@@ -505,11 +505,11 @@ public class UserCenterActivity extends BaseActivity {
             UserCenterActivity.TextViewTag textViewTag;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.userceter_list_item, parent, false);
-                TextView state_tv = convertView.findViewById(R.id.tv);
-                TextView name_tv = convertView.findViewById(R.id.tv2);
-                TextView remark_tv = convertView.findViewById(R.id.tv3);
-                ImageView logo_iv = convertView.findViewById(R.id.icon_iv);
-                textViewTag = new UserCenterActivity.TextViewTag(state_tv, name_tv, remark_tv, logo_iv);
+                TextView tv = convertView.findViewById(R.id.tv);
+                TextView tv2 = convertView.findViewById(R.id.tv2);
+                TextView tv3 = convertView.findViewById(R.id.tv3);
+                ImageView icon_iv = convertView.findViewById(R.id.icon_iv);
+                textViewTag = new UserCenterActivity.TextViewTag(tv, tv2, tv3, icon_iv);
                 convertView.setTag(textViewTag);
             } else {
                 textViewTag = (UserCenterActivity.TextViewTag) convertView.getTag();
