@@ -96,8 +96,7 @@ public class ClearActivity extends BaseActivity {
     public void deleteFile(File file) {
         File[] listFile = file.listFiles();
         for (File f : listFile) {
-            String docs = file.getName();
-            System.out.println(docs);//获取文件名字
+            System.out.println(file.getName());//获取文件名字
             if (f.isDirectory()) {
                 deleteFile(f);//递归删除文件夹里的所有文件
             } else {
