@@ -91,7 +91,7 @@ public class CodeDialog {
             return;
         }
         // 720 px is used only when no WindowManager is available; the dialog is 90% of that width,
-        // so a 1080 px screen gives 972 px, and -2 is WRAP_CONTENT for the height.
+        // so a 1080 px screen gives 972 px, and the height wraps its content.
         int dialogWidth = 720;
         WindowManager wm = (WindowManager) m_context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -100,7 +100,7 @@ public class CodeDialog {
             dialogWidth = dm.widthPixels;
         }
         m_Dialog.getWindow().setContentView(m_View);
-        m_Dialog.getWindow().setLayout((int) (dialogWidth * 0.9), -2);
+        m_Dialog.getWindow().setLayout((int) (dialogWidth * 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
         // Back and outside touches cannot close it, so only the close button or a finished auth
         // dismisses it.
         m_Dialog.setCancelable(false);
